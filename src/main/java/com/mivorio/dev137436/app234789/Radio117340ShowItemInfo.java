@@ -1,0 +1,38 @@
+package com.mivorio.dev137436.app234789;
+
+/**
+ *  Class Radio117340ShowItemInfo
+ *
+ *  Shows the track info using only what the audio item itself holds
+ *
+ */
+final class Radio117340ShowItemInfo implements Runnable
+{
+	private final Radio117340 radio;
+	private final AudioItem item;
+
+	Radio117340ShowItemInfo(Radio117340 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		// Unlike the track info callback, the favorite icon is set before the fields. Artist,
+		// album and year are always empty here.
+		radio.setFavoriteIcon();
+		radio.trackInfoTitle = item.title;
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.description;
+		radio.findImageForStation();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}
