@@ -179,10 +179,28 @@ public class AudioCacheService extends Service implements CacheStore
 		return (cacheStore != null) ? cacheStore.createPath(fromUri) : "";
 	}
 
+	@Override
+	public final void evict(String fromUri, boolean deleteFile)
+	{
+		if (cacheStore != null)
+		{
+			cacheStore.evict(fromUri, deleteFile);
+		}
+	}
+
+	@Override
+	public final void resetItem(String fromUri, int position)
+	{
+		if (cacheStore != null)
+		{
+			cacheStore.resetItem(fromUri, position);
+		}
+	}
+
 
 	public IBinder onBind(Intent intent)
 	{
-		BinderMap<AudioCacheService> binder = new BinderMap<AudioCacheService>(this);
+		ServiceBinder<AudioCacheService> binder = new ServiceBinder<AudioCacheService>(this);
 		return binder;
 	}
 

@@ -17,7 +17,7 @@ public class Market63771
 		// Only the Amazon branch tells the user when no reference is found; an empty alternative
 		// link does nothing.
 		if (MarketUtils.isAmazonMarket()) {
-			String appref = MarketUtils.getAmazonAppRef(sublink);
+			String appref = MarketUtils.getAmazonAppPath(sublink);
 			if (appref.length() > 0) {
 				MarketUtils.openMarketLink(context,
                         "amzn://apps/" + appref,
@@ -27,8 +27,8 @@ public class Market63771
 				Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if (MarketUtils.isAlternativeMarket()) {
-			String appref = MarketUtils.getAlternativeMarketLink(context, sublink);
+		else if (MarketUtils.isAlternateMarket()) {
+			String appref = MarketUtils.getAlternateMarketUrl(context, sublink);
 			if ((appref != null) && !appref.equals("")) {
 				MarketUtils.openMarketLink(context, appref, appref);
 			}

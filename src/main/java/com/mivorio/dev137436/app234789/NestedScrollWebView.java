@@ -168,7 +168,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				final int dyUnconsumed = deltaY - dyConsumed;
 
 				// Nested Scroll
-				if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, nestedScrollOffset)) {
+				if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, nestedScrollOffset)) {
 					nestedScrollLastTouchY -= nestedScrollOffset[1];
 					vtev.offsetLocation(0, nestedScrollOffset[1]);
 					nestedScrollOffsetY += nestedScrollOffset[1];

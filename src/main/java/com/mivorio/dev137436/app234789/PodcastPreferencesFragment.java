@@ -33,7 +33,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	        throw new RuntimeException("This should be called after super.onCreate.");
 	    }
 	    // Inflate the preference screen and bind it if it changed
-	    PreferenceScreen newRoot = this.a_4.a(d_3, this.a_4.c);
+	    PreferenceScreen newRoot = this.a_4.a(d_3, R.xml.podcast_preferences, this.a_4.c);
 	    PreferenceManager preferenceManager = this.a_4;
 	    boolean result = true;
 	    // result stays true only when the new root differs from the current one, so the block

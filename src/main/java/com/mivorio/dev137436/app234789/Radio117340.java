@@ -174,7 +174,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       Radio117340.this.audioCacheService = (AudioCacheService) binder.serviceRef.get();
       Radio117340.this.cacheBound = true;
       // The cache index is loaded as soon as the cache service connects.
-      Radio117340.this.audioCacheService.load("Radio117340_cache.dat");
+      Radio117340.this.audioCacheService.requestLoad("Radio117340_cache.dat");
     }
 
     @Override
@@ -429,7 +429,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
    * and item are cleared first, so onSaveInstanceState no longer saves a pending fetch and a
    * restore will not start it again.
    */
-  private void showTrackInfo(final AudioItem item, final PlaylistResult result) {
+  void showTrackInfo(final AudioItem item, final PlaylistResult result) {
     this.trackInfoTask = null;
     this.trackInfoItem = null;
     if (this.handler != null) {
@@ -591,7 +591,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
               // service the request goes through an intent so the download can still be queued.
               // Group 11 asks for playback once the download completes; group 12 does not.
               if (this.audioCacheService != null) {
-                this.audioCacheService.enqueueDownload(selected.url, false, true);
+                this.audioCacheService.download(selected.url, false, true);
               } else {
                 Intent intent = new Intent("com.mivorio.dev137436.app234789.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.mivorio.dev137436.app234789.extra.FROM_URI", selected.url);
@@ -609,7 +609,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             AudioItem selected = this.playlist.getItem(itemId);
             if (selected != null && selected.isDownloadable() && !selected.kind.isLiveStream()) {
               if (this.audioCacheService != null) {
-                this.audioCacheService.enqueueDownload(selected.url, false, false);
+                this.audioCacheService.download(selected.url, false, false);
                 break;
               }
               Intent intent = new Intent("com.mivorio.dev137436.app234789.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -694,7 +694,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             AudioItem selected = this.playlist.getItem(itemId);
             if (selected != null) {
               if (this.audioCacheService != null) {
-                this.audioCacheService.deleteDownload(selected.url);
+                this.audioCacheService.deleteCachedFile(selected.url);
                 break;
               }
               Intent intent = new Intent("com.mivorio.dev137436.app234789.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -741,7 +741,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
   private boolean isCachedFile(String url) {
     return this.audioCacheService != null && url != null && url.length() > 0
-        && new File(this.audioCacheService.getCacheFilePath(url)).exists();
+        && new File(this.audioCacheService.getPath(url)).exists();
   }
 
   final class CacheStatusTask extends AsyncTask {
@@ -752,7 +752,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     protected final Object doInBackground(Object[] params) {
       boolean update = false;
       if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-        boolean isOnline = ConnectivityChecker.isOnline();
+        boolean isOnline = ConnectivityChecker.isAvailable();
         boolean isOnWifi = ConnectivityChecker.isOnWifi();
         if (this.activity.audioService != null) {
           boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -767,8 +767,8 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             if (item != null) {
               String url = item.url;
               boolean isCurrent = item.isSameTrack(current);
-              if (this.activity.audioCacheService.isCached(url)) {
-                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
+              if (this.activity.audioCacheService.hasItem(url)) {
+                CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                 // A pinned entry is evicted unless the device is online and the cached file is
                 // present on disk.
                 if (cacheItem.pinned && !(isOnline && this.activity.isCachedFile(url))) {
@@ -783,12 +783,12 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
                 if (!isOnWifi || status != CacheItem.CacheStatus.QUEUED) {
                   if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
                     if (!samePlaylist || !isCurrent) {
-                      this.activity.audioCacheService.setCacheStatus(url, CacheItem.CacheStatus.STOPPED);
+                      this.activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.STOPPED);
                       update = true;
                     }
                   }
                 } else if (item.isDownloadable() && !item.kind.isLiveStream()) {
-                  this.activity.audioCacheService.enqueueDownload(item.url, false, false);
+                  this.activity.audioCacheService.download(item.url, false, false);
                 }
               }
               // The current track's status is rewritten from the service on every pass, whatever
@@ -797,14 +797,14 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
               if (samePlaylist && isCurrent) {
                 if (this.activity.audioService.isPlaying()) {
                   if (this.activity.audioService.isStreaming()) {
-                    this.activity.audioCacheService.setCacheStatus(url, CacheItem.CacheStatus.STREAMING);
+                    this.activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.STREAMING);
                     update = true;
                   } else {
-                    this.activity.audioCacheService.setCacheStatus(url, CacheItem.CacheStatus.PLAYING);
+                    this.activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.PLAYING);
                     update = true;
                   }
                 } else if (this.activity.audioService.isPaused()) {
-                  this.activity.audioCacheService.setCacheStatus(url, CacheItem.CacheStatus.PAUSED);
+                  this.activity.audioCacheService.setStatus(url, CacheItem.CacheStatus.PAUSED);
                   update = true;
                 }
               }
@@ -820,8 +820,8 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             AudioItem item = this.activity.playlist.getItem(i);
             if (item == null) continue;
             String url = item.url;
-            if (!this.activity.audioCacheService.isCached(url)) continue;
-            CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
+            if (!this.activity.audioCacheService.hasItem(url)) continue;
+            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
             if (cacheItem.pinned && !(isOnline && this.activity.isCachedFile(url))) {
               this.activity.audioCacheService.evict(url, false);
               update = true;
@@ -1709,7 +1709,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         if (theItem.kind.isLiveStream()) {
           if (this.hasNewBadHtml(theItem.url)) {
             this.trackInfoItem = theItem;
-            RemoteMetadataCallback callback = new RemoteMetadataCallback(this, theItem);
+            Radio117340PlaylistCallback callback = new Radio117340PlaylistCallback(this, theItem);
             MetadataFetchTask task = new MetadataFetchTask(callback);
             this.trackInfoTask = task;
             task.execute(theItem.url);
@@ -1719,13 +1719,13 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           }
         } else {
           this.trackInfoItem = theItem;
-          AssetMetadataCallback callback = new AssetMetadataCallback(this, theItem);
+          Radio117340TrackInfoCallback callback = new Radio117340TrackInfoCallback(this, theItem);
           if (theItem.isAsset()) {
             AssetMetadataTask task = new AssetMetadataTask(callback);
             this.trackInfoTask = task;
             try {
               String url = theItem.url;
-              String audioFolder = this.playlist.audioFolder;
+              String audioFolder = this.playlist.folder;
               // Asset paths are relative to the playlist's audio folder when one is set; for
               // example folder "audio" and URL "a.mp3" open "audio/a.mp3".
               if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1738,7 +1738,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
               this.trackInfoTask = null;
               this.trackInfoItem = null;
               if (this.handler != null) {
-                this.handler.post(new TrackInfoErrorRunnable(this, theItem));
+                this.handler.post(new Radio117340ShowItemInfo(this, theItem));
               }
             }
           } else {
@@ -1748,7 +1748,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           }
         }
       } else if (this.handler != null) {
-        this.handler.post(new NoTrackRunnable(this));
+        this.handler.post(new Radio117340TrackInfoFailed(this));
       }
     }
   }
@@ -2229,7 +2229,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           } else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev137436.app234789.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.mivorio.dev137436.app234789.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+            intent.putExtra("com.mivorio.dev137436.app234789.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
             intent.putExtra("com.mivorio.dev137436.app234789.SetRingtoneService.RINGTONE_TYPE", type);
             this.startService(intent);
           }

@@ -21,7 +21,7 @@ final class Radio117340PlaylistCallback
 	@Override
     public final void onPlaylistResult(PlaylistResult newPlaylist)
 	{
-		radio.processPlaylistResult(item, newPlaylist);
+		radio.showTrackInfo(item, newPlaylist);
 	}
 
 	@Override

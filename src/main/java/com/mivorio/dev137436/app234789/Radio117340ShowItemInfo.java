@@ -21,17 +21,14 @@ final class Radio117340ShowItemInfo implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
-		// Unlike the track info callback, the favorite icon is set before the fields. Artist,
-		// album and year are always empty here.
-		radio.setFavoriteIcon();
+		radio.trackInfoScrollY = 0;
+		// Artist, album and year are always empty here.
 		radio.trackInfoTitle = item.title;
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.description;
-		radio.findImageForStation();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -23,7 +23,7 @@ final class Radio117340TrackInfoCallback
 	{
 		radio.removeDialog(3);
 
-		radio.clearTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		radio.trackInfoTitle = item.title;
 		// A null info leaves artist, album and year as empty strings, not null.
@@ -40,12 +40,9 @@ final class Radio117340TrackInfoCallback
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.description;
     		
-		// All six text fields are set before findImageForStation and showDialog(2), whichever
-		// branch ran.
-		radio.findImageForStation();
+		// All six text fields are set before showDialog(2), whichever branch ran.
 
 		radio.showingTrackInfo = true;
-        radio.setFavoriteIcon();
 		radio.showDialog(2);
 	}
 }

@@ -63,7 +63,7 @@ public class Radio117340_PlaylistManager extends IntentService
      * These fields are written by onStartCommand on the main thread and read by onHandleIntent on
      * the worker thread, hence volatile.
      */
-    private volatile Playlist.Expander playlistExpander;
+    private volatile Playlist.PlaylistExpander playlistExpander;
     /**
      * Only ever set to true, never cleared. After a cancel request, every later load and expand on
      * this instance ends as cancelled.
@@ -254,7 +254,7 @@ public class Radio117340_PlaylistManager extends IntentService
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
                             // expand() runs.
                             playlistExpander = 
-                            		new Playlist.Expander(originalPlaylist.id, originalPlaylist.title);
+                            		new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
                             if(playlistExpander != null) {
                             	final String[] files = resources.getStringArray(filesResId);
                     			final String[] titles = resources.getStringArray(titlesResId);
@@ -269,7 +269,7 @@ public class Radio117340_PlaylistManager extends IntentService
                                 				files,
                                 				titles,
                                 				descriptions,
-                                				trackTypes).getPlaylist();
+                                				trackTypes).build();
                             }
                     	}
                     }

@@ -10,7 +10,7 @@ final class Radio18623$15 implements MetadataFetchTask.PlaylistCallback {
    }
 
    @Override
-   public final void onResult(PlaylistResult result) {
+   public final void onPlaylistResult(PlaylistResult result) {
       // Only error codes -3 and -1 keep the returned html on the radio. Every other code is
       // ignored.
       radio.showTrackInfo(this.item, result);

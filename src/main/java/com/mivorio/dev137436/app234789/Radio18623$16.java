@@ -10,11 +10,11 @@ final class Radio18623$16 implements LoadCallback {
    }
 
    @Override
-   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-      // Dialog 3 is removed before any field is set. Dialog 2 is shown last, after the view has
-      // been refreshed.
+   public final void onLoaded(TrackInfo trackInfo) {
+      // Dialog 3 is removed before any field is set. Dialog 2 is shown last; preparing it fills
+      // the view.
       this.radio.removeDialog(3);
-      Radio18623.resetTrackInfo(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.trackInfoTitle = this.item.title;
       if (trackInfo != null) {
          this.radio.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,7 @@ final class Radio18623$16 implements LoadCallback {
 
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.description;
-      Radio18623.updateTrackInfoFields(this.radio);
       this.radio.showingTrackInfo = true;
-      Radio18623.refreshTrackInfoView(this.radio);
       this.radio.showDialog(2);
    }
 }

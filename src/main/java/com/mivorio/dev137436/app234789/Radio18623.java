@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Radio18623 extends MivorioActivity
-		implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener {
+		implements View.OnClickListener, PlaylistAdapter.OnTrackSelectedListener, PlaylistAdapter.OnContextMenuCreateListener {
 
 	/**
 	 * Background pass over the playlist that brings cache entries in line with the audio service.
@@ -79,10 +79,10 @@ public class Radio18623 extends MivorioActivity
 		protected final Object doInBackground(Object[] params) {
 			boolean changed = false;
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean isConnected = ConnectivityChecker.isConnected();
-				boolean isMetered = ConnectivityChecker.isMetered();
+				boolean isConnected = ConnectivityChecker.isAvailable();
+				boolean isMetered = ConnectivityChecker.isOnWifi();
 				if (activity.audioService != null) {
-					boolean playingCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean playingCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays another list, the empty item matches no track, so no
 					// entry counts as current.
 					AudioItem currentItem = playingCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -94,14 +94,14 @@ public class Radio18623 extends MivorioActivity
 						if (item != null) {
 							String uri = item.url;
 							boolean sameTrack = item.isSameTrack(currentItem);
-							if (activity.cacheService.isCached(uri)) {
+							if (activity.cacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
-								if (cacheItem.keep) {
+								if (cacheItem.pinned) {
 									boolean isCached = isConnected && activity.cacheService != null && uri != null
 											&& uri.length() > 0
-											&& new File(activity.cacheService.getFilePath(uri)).exists();
+											&& new File(activity.cacheService.getPath(uri)).exists();
 									if (!isCached) {
-										activity.cacheService.delete(uri, false);
+										activity.cacheService.evict(uri, false);
 										changed = true;
 									}
 								}
@@ -111,7 +111,7 @@ public class Radio18623 extends MivorioActivity
 								// up PLAYING, STREAMING or PAUSED.
 								CacheItem.CacheStatus cacheStatus = cacheItem.status;
 								if (isMetered && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-									if (item.isCacheable() && !item.type.isLive()) {
+									if (item.isDownloadable() && !item.kind.isLiveStream()) {
 										activity.cacheService.download(item.url, false, false);
 									}
 								} else if (cacheStatus == CacheItem.CacheStatus.PLAYING
@@ -153,14 +153,14 @@ public class Radio18623 extends MivorioActivity
 						if (item != null) {
 							String uri = item.url;
 							if (activity.cacheService
-									.isCached(uri)) {
+									.hasItem(uri)) {
 								if (activity.cacheService
-										.getItem(uri).keep) {
+										.getItem(uri).pinned) {
 									boolean isCached = isConnected && activity.cacheService != null && uri != null
 											&& uri.length() > 0
-											&& new File(activity.cacheService.getFilePath(uri)).exists();
+											&& new File(activity.cacheService.getPath(uri)).exists();
 									if (!isCached) {
-										activity.cacheService.delete(uri, false);
+										activity.cacheService.evict(uri, false);
 										changed = true;
 									}
 								}
@@ -194,18 +194,18 @@ public class Radio18623 extends MivorioActivity
 				// compares the service against the old list; the service only gets the new list if
 				// it had none or was already playing the old one.
 				if (audioService == null || audioService.getPlaylist() != null && !audioService
-						.getPlaylist().isSameAs(playlist)) {
+						.getPlaylist().isSamePlaylist(playlist)) {
 					pushToService = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				Playlist.PlaylistMode playlistMode = getPlaylistMode();
+				Playlist.ShuffleMode playlistMode = getPlaylistMode();
 				Playlist playlist = Radio18623_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					// From here on the local shadows the field, so the field is written through
 					// Radio18623.this.
 					Radio18623.this.playlist = playlist;
 					Radio18623.this.playlist.repeatMode = repeatMode;
-					Radio18623.this.playlist.playlistMode = playlistMode;
+					Radio18623.this.playlist.shuffleMode = playlistMode;
 					syncServicePlaylist(Radio18623.this.playlist);
 					refreshPlaylistList();
 					// Only the loaded path saves here. The expand request already asks the manager
@@ -217,9 +217,9 @@ public class Radio18623 extends MivorioActivity
 					}
 					updatePlaybackUi();
 					if (audioService != null && isPlayingCurrentPlaylist()
-							&& audioService.getState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 						if (blinkHelper != null) {
-							blinkHelper.cancel();
+							blinkHelper.stop();
 						}
 					}
 				}
@@ -231,16 +231,16 @@ public class Radio18623 extends MivorioActivity
 					.equals(action)) {
 				boolean pushToService = true;
 				if (audioService == null || audioService.getPlaylist() != null && !audioService
-						.getPlaylist().isSameAs(playlist)) {
+						.getPlaylist().isSamePlaylist(playlist)) {
 					pushToService = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				Playlist.PlaylistMode playlistMode = getPlaylistMode();
+				Playlist.ShuffleMode playlistMode = getPlaylistMode();
 				Playlist playlist = Radio18623_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Radio18623.this.playlist = playlist;
 					Radio18623.this.playlist.repeatMode = repeatMode;
-					Radio18623.this.playlist.playlistMode = playlistMode;
+					Radio18623.this.playlist.shuffleMode = playlistMode;
 					syncServicePlaylist(Radio18623.this.playlist);
 					refreshPlaylistList();
 					if (pushToService) {
@@ -287,7 +287,7 @@ public class Radio18623 extends MivorioActivity
 					switch (AudioService.PlaybackState.valueOf(state)) {
 						case Preparing:
 							if (audioService != null) {
-								setTrackTitle(audioService.getTitle());
+								setTrackTitle(audioService.getCurrentTitle());
 							}
 							updatePlayPauseButtons(true);
 							if (blinkHelper != null && currentTimeView != null) {
@@ -331,7 +331,7 @@ public class Radio18623 extends MivorioActivity
 						case Paused:
 							updatePlayPauseButtons(false);
 							if (blinkHelper != null) {
-								blinkHelper.cancel();
+								blinkHelper.stop();
 							}
 							break;
 						default:
@@ -362,7 +362,7 @@ public class Radio18623 extends MivorioActivity
 						// While stopped, a new non-empty title is replaced by blank text unless
 						// the screen already shows the no-track text, so the stopped screen does
 						// not pick up a new title.
-						if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
+						if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
 								&& statusText != null
 								&& !statusText.equals(getString(R.string.no_track))) {
 							nowPlaying = "";
@@ -487,7 +487,7 @@ public class Radio18623 extends MivorioActivity
 
 	private AudioService audioService;
 
-	private CacheStatusListener cacheStatusListener;
+	private CacheStore.Listener cacheStatusListener;
 
 	/**
 	 * -1 means no permission request is pending. Both fields are set and cleared together.
@@ -522,13 +522,13 @@ public class Radio18623 extends MivorioActivity
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			// Adopts the service from the local binder. serviceBound is set before the UI refresh
 			// so later calls see the connection.
-			audioService = (AudioService) ((LocalBinder) service).service.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updatePlaybackUi();
 			if (audioService != null && isPlayingCurrentPlaylist()
-					&& audioService.getState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 				if (blinkHelper != null) {
-					blinkHelper.cancel();
+					blinkHelper.stop();
 				}
 			}
 			if (playlist != null && audioService != null) {
@@ -540,7 +540,7 @@ public class Radio18623 extends MivorioActivity
 					audioService.setPlaylist(Radio18623.this.playlist);
 					audioService.playerType = 3;
 					audioService.setAutoStart(false);
-				} else if (Radio18623.this.playlist.isSameAs(playlist)) {
+				} else if (Radio18623.this.playlist.isSamePlaylist(playlist)) {
 					Radio18623.this.playlist = playlist;
 					audioService.playerType = 3;
 					audioService.setAutoStart(false);
@@ -567,11 +567,11 @@ public class Radio18623 extends MivorioActivity
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((LocalBinder) service).service.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			// Cache metadata for this screen is read from its own file as soon as the service is
 			// bound.
-			cacheService.load("Radio18623_cache.dat");
+			cacheService.requestLoad("Radio18623_cache.dat");
 		}
 
 		@Override
@@ -668,9 +668,9 @@ public class Radio18623 extends MivorioActivity
 		Intent intent = new Intent("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio18623_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.storageKey = "Radio18623/radio_playlist_234789_137436_18623";
+		expander.playlistKey = "Radio18623/radio_playlist_234789_137436_18623";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-		expander.playlistMode = getPlaylistMode();
+		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.ownerClass = getClass().getName();
 		// The new playlist shell is registered with the manager before the EXPAND request is sent.
@@ -697,7 +697,7 @@ public class Radio18623 extends MivorioActivity
 			if (oldPlaylist != null) {
 				Playlist.ensureLoaded();
 				if (!oldPlaylist.matches((Object) playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keep the service's index if it still points at the item the service is
@@ -711,7 +711,7 @@ public class Radio18623 extends MivorioActivity
 						if (item2 != null) {
 							index = newPlaylist.indexOf(item2);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item2.url);
+								index = newPlaylist.indexOfUri(item2.url);
 							}
 						} else {
 							index = -1;
@@ -723,7 +723,7 @@ public class Radio18623 extends MivorioActivity
 				}
 				// Copies the service's playback state onto the new list whenever the service had a
 				// playlist, even when no index could be carried over.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playerState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -755,7 +755,7 @@ public class Radio18623 extends MivorioActivity
 			}
 			if (autoPlayPending
 					&& playlist != null && audioService != null) {
-				boolean playing = playlist.isSameAs(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !playing) {
 					playTrack(0);
 				}
@@ -881,7 +881,7 @@ public class Radio18623 extends MivorioActivity
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener,
 			DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener)
+		new android.support.v7.app.AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener)
 				.a().show();
 	}
 
@@ -946,7 +946,7 @@ public class Radio18623 extends MivorioActivity
 		if (audioService != null && isPlayingCurrentPlaylist()) {
 			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getCurrentTitle());
 				}
 				int position = audioService.getPosition();
 				// -1 from getPosition means no position is known yet, shown as 0:00.
@@ -973,17 +973,17 @@ public class Radio18623 extends MivorioActivity
 	 */
 	private void applyToolbarTheme(int color) {
 		if (color == -1) {
-			int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				this.toolbarThemeColor = ThemeUtils.getColor(ThemeUtils.resolveStyle(this, themeAttr));
+				this.toolbarThemeColor = ThemeUtils.getColor(ThemeUtils.resolveTheme(this, themeAttr));
 			}
 		} else {
 			this.toolbarThemeColor = color;
 		}
 		this.toolbarActiveColor = this.toolbarThemeColor;
-		int themeAttr2 = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int themeAttr2 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (themeAttr2 != 0) {
-			this.toolbarActiveColor = ThemeUtils.blendColors(ThemeUtils.resolveStyle(this, themeAttr2), this.toolbarThemeColor);
+			this.toolbarActiveColor = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, themeAttr2), this.toolbarThemeColor);
 		}
 		ImageView play = (ImageView) findViewById(R.id.play);
 		if (play != null) {
@@ -1022,7 +1022,7 @@ public class Radio18623 extends MivorioActivity
 					selectedItem = null;
 				}
 				if (selectedItem != null) {
-					if (selectedItem.type.isLive()) {
+					if (selectedItem.kind.isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1089,7 +1089,7 @@ public class Radio18623 extends MivorioActivity
 	 * activity on the main thread. The progress dialog (id 3) is removed before the info dialog
 	 * (id 2) is shown.
 	 */
-	private void showTrackInfo(final AudioItem item, final PlaylistResult result) {
+	void showTrackInfo(final AudioItem item, final PlaylistResult result) {
 		trackInfoTask = null;
 		trackInfoPendingItem = null;
 		if (handler != null) {
@@ -1108,12 +1108,12 @@ public class Radio18623 extends MivorioActivity
 						// Two line separators leave one blank line between the track title and the
 						// stream title.
 						brBrEtc = System.getProperty("line.separator");
-						if (result.getStreamTitle().length() > 0) {
-							trackInfoTitle = item.title + brBrEtc + brBrEtc + result.getStreamTitle();
+						if (result.getSongTitle().length() > 0) {
+							trackInfoTitle = item.title + brBrEtc + brBrEtc + result.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
-						trackInfoShoutcast = (result.online != 0 ? Radio18623.this.getString(R.string.metadata_status_online) : Radio18623.this.getString(R.string.metadata_status_offline)) + brBrEtc + Radio18623.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_max_listeners, result.maxListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_bitrate, result.bitrate);
+						trackInfoShoutcast = (result.status != 0 ? Radio18623.this.getString(R.string.metadata_status_online) : Radio18623.this.getString(R.string.metadata_status_offline)) + brBrEtc + Radio18623.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_max_listeners, result.maxListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_bitrate, result.bitrate);
 					}
 					trackInfoArtist = "";
 					trackInfoAlbum = "";
@@ -1133,16 +1133,16 @@ public class Radio18623 extends MivorioActivity
 	 * Writes the mode to both the activity's list and the service's list, which may be separate
 	 * objects, then persists it. commit writes synchronously.
 	 */
-	private void setPlaylistMode(Playlist.PlaylistMode playlistMode, String toastString) {
+	private void setPlaylistMode(Playlist.ShuffleMode playlistMode, String toastString) {
 		if (playlist != null) {
-			playlist.playlistMode = playlistMode;
+			playlist.shuffleMode = playlistMode;
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.playlistMode = playlistMode;
+			servicePlaylist.shuffleMode = playlistMode;
 		}
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", 0);
 		if (preferences != null) {
@@ -1224,7 +1224,7 @@ public class Radio18623 extends MivorioActivity
 
 	private boolean isPlayingCurrentPlaylist() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.isSameAs(this.audioService.getPlaylist());
+				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	public Radio18623() {
@@ -1261,15 +1261,15 @@ public class Radio18623 extends MivorioActivity
 		}
 	}
 
-	private Playlist.PlaylistMode getPlaylistMode() {
-		Playlist.PlaylistMode playlistMode = Playlist.PlaylistMode.SEQUENTIAL;
+	private Playlist.ShuffleMode getPlaylistMode() {
+		Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.playlistMode;
+				playlistMode = playlist.shuffleMode;
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getShuffleMode();
 			} else {
-				playlistMode = Playlist.PlaylistMode.SEQUENTIAL;
+				playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
 		}
 		return playlistMode;
@@ -1308,7 +1308,7 @@ public class Radio18623 extends MivorioActivity
 	}
 
 	@Override
-	public final void onItemClick(int position) {
+	public final void onTrackSelected(int position) {
 		if (position >= 0) {
 			playTrack(position);
 			String event = getAnalyticsEventName();
@@ -1317,7 +1317,7 @@ public class Radio18623 extends MivorioActivity
 	}
 
 	@Override
-	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		// Track info is offered only for a non-null item. The ringtone entry also needs telephony,
 		// and every entry carries the position as its id.
 		if (playlist != null && playlist.isValidIndex(position)) {
@@ -1392,7 +1392,7 @@ public class Radio18623 extends MivorioActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdLoader.resume();
+			AdLoader.reload();
 			PlaylistStatus status = Radio18623_PlaylistManager.getStatus(this);
 			// On return to the screen, an expanded playlist is expanded again from resources and a
 			// saved one is reloaded with a one-day max age. Any other status leaves the list
@@ -1621,7 +1621,7 @@ public class Radio18623 extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (this.appNameResId == -1) {
-			appNameResId = AppInfo.getAppNameResId(this);
+			appNameResId = AppNameHelper.getDefaultIndex(this);
 		}
 		boolean pendingTrackInfo = false;
 		if (state != null) {
@@ -1653,7 +1653,7 @@ public class Radio18623 extends MivorioActivity
 		// saved state.
 		if (Radio18623_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (state == null) {
-				this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio18623_track_types,
+				this.playlistExpandable = Playlist.canExpand(this, R.array.Radio18623_track_types,
 						R.array.Radio18623_track_files);
 				this.refreshNeeded = this.playlistExpandable;
 			}
@@ -1661,7 +1661,7 @@ public class Radio18623 extends MivorioActivity
 				showRefreshAction();
 			}
 		} else {
-			this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio18623_track_types, R.array.Radio18623_track_files);
+			this.playlistExpandable = Playlist.canExpand(this, R.array.Radio18623_track_types, R.array.Radio18623_track_files);
 			if (this.playlistExpandable) {
 				this.refreshNeeded = true;
 				long maxAge;
@@ -1678,12 +1678,12 @@ public class Radio18623 extends MivorioActivity
 				// A list that cannot be expanded is built straight from the resource arrays, with
 				// no trip through the playlist manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.storageKey = "Radio18623/radio_playlist_234789_137436_18623";
+				expander.playlistKey = "Radio18623/radio_playlist_234789_137436_18623";
 				expander = expander.withResources(this,
 						R.array.Radio18623_track_files, R.array.Radio18623_track_titles,
 						R.array.Radio18623_track_descriptions, R.array.Radio18623_track_types);
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				expander.playlistMode = getPlaylistMode();
+				expander.shuffleMode = getPlaylistMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
 				expander.ownerClass = getClass().getName();
 				this.playlist = expander.build();
@@ -1691,7 +1691,7 @@ public class Radio18623 extends MivorioActivity
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
 			this.lastRotation = display.getRotation();
@@ -1708,7 +1708,7 @@ public class Radio18623 extends MivorioActivity
 			// restored.
 			case 2:
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(this.trackInfoView)
+				return new android.support.v7.app.AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(this.trackInfoView)
 						.a(new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1716,7 +1716,7 @@ public class Radio18623 extends MivorioActivity
 						showingTrackInfo = false;
 					}
 
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -1906,15 +1906,15 @@ public class Radio18623 extends MivorioActivity
 			pendingItem = this.trackInfoPendingItem;
 			if (pendingItem != null) {
 				final AudioItem item = pendingItem;
-				if (pendingItem.type.isLive()) {
+				if (pendingItem.kind.isLiveStream()) {
 					// Live streams fetch their status page only when this url has not failed
 					// before. A failed url goes straight to a title-only dialog.
 					if (isNewHtml(pendingItem.url)) {
 						this.trackInfoPendingItem = pendingItem;
-						StreamMetadataTask.Listener streamListener = new StreamMetadataTask.Listener() {
+						MetadataFetchTask.PlaylistCallback streamListener = new MetadataFetchTask.PlaylistCallback() {
 
 							@Override
-							public void onMetadataReady(PlaylistResult result) {
+							public void onPlaylistResult(PlaylistResult result) {
 								// No result means the stream's status page could not be used
 								if (result == null) {
 									lastBadHtml = item.url;
@@ -1923,7 +1923,7 @@ public class Radio18623 extends MivorioActivity
 							}
 
 						};
-						StreamMetadataTask streamTask = new StreamMetadataTask(streamListener);
+						MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
 						this.trackInfoTask = streamTask;
 						streamTask.execute(new String[]{pendingItem.url});
 					} else {
@@ -1931,11 +1931,11 @@ public class Radio18623 extends MivorioActivity
 					}
 				} else {
 					this.trackInfoPendingItem = pendingItem;
-					TrackInfoTask.Listener trackListener = new TrackInfoTask.Listener() {
+					LoadCallback trackListener = new LoadCallback() {
 
 						@Override
-						public void onTrackInfoReady(final String title, final String album, final String artist,
-								final String year) {
+						public void onLoaded(TrackInfo info) {
+							final String title = info.title, album = info.album, artist = info.artist, year = info.year;
 							trackInfoTask = null;
 							trackInfoPendingItem = null;
 							if (handler != null) {
@@ -2049,7 +2049,7 @@ public class Radio18623 extends MivorioActivity
 			case R.id.share:
 				String shareText = "";
 				if (this.audioService != null && this.audioService.isActive()) {
-					String nowPlaying = this.audioService.getTitle();
+					String nowPlaying = this.audioService.getCurrentTitle();
 					if (nowPlaying != null && nowPlaying.length() > 0
 							&& !nowPlaying.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, nowPlaying);
@@ -2062,11 +2062,11 @@ public class Radio18623 extends MivorioActivity
 						shareText = shareText + audioItem.url;
 					}
 				} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-					shareText = buildNowPlayingText(this.playlist.getCurrentItem());
+					shareText = buildNowPlayingText(this.playlist.getCurrent());
 				}
 				// With nothing playing or selected, the share text falls back to the app name.
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
+					shareText = getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId));
 				}
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
@@ -2088,10 +2088,10 @@ public class Radio18623 extends MivorioActivity
 				result = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, null);
+				setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+				setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -2167,7 +2167,7 @@ public class Radio18623 extends MivorioActivity
 							if (selectedItem != null) {
 								String text = buildNowPlayingText(selectedItem);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId))
+										? getString(R.string.listening_to, AppNameHelper.getAppName(this, appNameResId))
 										: text;
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -2190,7 +2190,7 @@ public class Radio18623 extends MivorioActivity
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							selectedItem.type.isLive();
+							selectedItem.kind.isLiveStream();
 							trackInfoPendingItem = selectedItem;
 							showDialog(3);
 						}
@@ -2202,7 +2202,7 @@ public class Radio18623 extends MivorioActivity
 				case 11:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLive()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.kind.isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedItem.url, false, true);
 							} else {
@@ -2220,7 +2220,7 @@ public class Radio18623 extends MivorioActivity
 				case 12:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLive()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.kind.isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedItem.url, false, false);
 								break;
@@ -2256,7 +2256,7 @@ public class Radio18623 extends MivorioActivity
 				// Pause and stop only act when the chosen row is the current track of the playlist
 				// the service is playing.
 				case 16:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setAutoStart(false);
@@ -2264,7 +2264,7 @@ public class Radio18623 extends MivorioActivity
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
 						audioService.setAutoStart(false);
@@ -2277,16 +2277,16 @@ public class Radio18623 extends MivorioActivity
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
 							audioService.setAutoStart(false);
-							audioService.resetPosition();
+							audioService.release();
 							if (cacheService != null) {
-								cacheService.setPosition(playlist.getUri(position), 0);
+								cacheService.resetItem(playlist.getTrackKey(position), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPosition(playlist.getUri(position), 0);
+							cacheService.resetItem(playlist.getTrackKey(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -2304,7 +2304,7 @@ public class Radio18623 extends MivorioActivity
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(selectedItem.url);
+								cacheService.deleteCachedFile(selectedItem.url);
 								break;
 							}
 							Intent intent = new Intent("com.mivorio.dev137436.app234789.AudioCache.action.DELETE", null,
@@ -2353,7 +2353,7 @@ public class Radio18623 extends MivorioActivity
 				if (isPlayingCurrentPlaylist()) {
 					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2365,7 +2365,7 @@ public class Radio18623 extends MivorioActivity
 				if (isPlayingCurrentPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceType.MANUAL);
+					playlist.moveToNext(Playlist.MoveReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2374,12 +2374,12 @@ public class Radio18623 extends MivorioActivity
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle) {
-				if (getPlaylistMode() == Playlist.PlaylistMode.SEQUENTIAL) {
+				if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
 					setPlaylistMode(
-							Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+							Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
 					setPlaylistMode(
-							Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+							Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
 				Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;

@@ -19,7 +19,7 @@ public class Radio18623_PlaylistManager extends IntentService {
     * These are volatile because onStartCommand and onDestroy touch them on the main thread while
     * onHandleIntent runs on the worker thread.
     */
-   private volatile Playlist.PlaylistLoader loader;
+   private volatile Playlist.Loader loader;
    private volatile Playlist.PlaylistExpander expander;
    private volatile PlaylistStatus status;
    private volatile boolean cancelled;
@@ -44,18 +44,18 @@ public class Radio18623_PlaylistManager extends IntentService {
     */
    private Playlist loadPlaylist(String fileName, long maxAgeMilliseconds) {
       Playlist playlist = null;
-      this.loader = new Playlist.PlaylistLoader();
+      this.loader = new Playlist.Loader();
       if (this.loader != null) {
          try {
             long startTime = System.currentTimeMillis();
-            this.loader.open(this, fileName);
-            if (!this.loader.isCancelled() && !this.loader.isFailed()) {
-               long age = startTime - this.loader.lastModified;
+            this.loader.load(this, fileName);
+            if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+               long age = startTime - this.loader.savedTimeMillis;
                // A maxAgeMilliseconds of zero or less turns off the age check. A negative age,
                // meaning the file is newer than startTime, counts as stale. With the default of
                // 86400000 ms, a file 25 hours old is STALE and nothing is read.
                if (maxAgeMilliseconds <= 0L || age >= 0L && age <= maxAgeMilliseconds) {
-                  playlist = this.loader.read(this);
+                  playlist = this.loader.createPlaylist(this);
                   this.setStatus(PlaylistStatus.FRESH);
                } else {
                   this.setStatus(PlaylistStatus.STALE);
@@ -94,7 +94,7 @@ public class Radio18623_PlaylistManager extends IntentService {
       // written.
       if (playlist != null && fileName != null && !"".equals(fileName)) {
          this.setStatus(PlaylistStatus.SAVING);
-         this.loader = new Playlist.PlaylistLoader(playlist);
+         this.loader = new Playlist.Loader(playlist);
          if (this.loader == null) {
             return;
          }
@@ -179,7 +179,7 @@ public class Radio18623_PlaylistManager extends IntentService {
       // While the status is SAVING, the loader is left to finish. Otherwise a running load or save
       // is marked CANCELLED.
       if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
-         this.loader.cancelReason = Playlist.PlaylistLoader.LoadCancelReason.CANCELLED;
+         this.loader.state = Playlist.Loader.State.CANCELLED;
       }
 
       if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -257,7 +257,7 @@ public class Radio18623_PlaylistManager extends IntentService {
                   if (currPlaylist != null) {
                      Resources resources = this.getResources();
                      if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.name);
+                        this.expander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.title);
                         if (this.expander != null) {
                            String[] files = resources.getStringArray(filesResId);
                            String[] titles = resources.getStringArray(titlesResId);
@@ -320,7 +320,7 @@ public class Radio18623_PlaylistManager extends IntentService {
          // as cancelled.
          this.cancelled = true;
          if (this.loader != null) {
-            this.loader.cancelReason = Playlist.PlaylistLoader.LoadCancelReason.CANCELLED;
+            this.loader.state = Playlist.Loader.State.CANCELLED;
          }
 
          if (this.expander != null) {
