@@ -19,12 +19,14 @@ public final class DownloadUtils
 {
 	/** Bytes read between two onProgress calls, so progress is not reported for every read. */
 	private static final int REPORT_INTERVAL = 64 * 1024;
+	/** Longest time between two onProgress calls, so a cancel stops a slow download soon. */
+	private static final long REPORT_NANOS = 500000000L;
 
 	public interface ProgressCallback
 	{
 		/**
-		 * Called after each REPORT_INTERVAL bytes and at the end, with the bytes read since the
-		 * last call. Returning true stops the download.
+		 * Called after each REPORT_INTERVAL bytes or REPORT_NANOS, and at the end, with the bytes
+		 * read since the last call. Returning true stops the download.
 		 */
 		boolean onProgress(long byteCount);
 
@@ -97,6 +99,7 @@ public final class DownloadUtils
 			{
 				byte[] buffer = new byte[16 * 1024];
 				long unreported = 0;
+				long reportedAt = System.nanoTime();
 				boolean stopped = false;
 				int n;
 				while (!stopped && ((n = in.read(buffer)) != -1))
@@ -104,10 +107,11 @@ public final class DownloadUtils
 					out.write(buffer, 0, n);
 					callback.addBytes(n);
 					unreported += n;
-					if (unreported >= REPORT_INTERVAL)
+					if ((unreported >= REPORT_INTERVAL) || (System.nanoTime() - reportedAt >= REPORT_NANOS))
 					{
 						stopped = callback.onProgress(unreported);
 						unreported = 0;
+						reportedAt = System.nanoTime();
 					}
 				}
 				complete = !stopped && !((unreported > 0) && callback.onProgress(unreported));
