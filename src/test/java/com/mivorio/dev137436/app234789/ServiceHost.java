@@ -27,11 +27,12 @@ public final class ServiceHost {
     private int startId;
 
     public ServiceHost() {
+        // The cache answers first: the audio service binds it when it is created.
+        Intent cacheIntent = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), get(AudioCacheService.class).onBind(cacheIntent));
         // The screens bind the audio service with several intents; it answers by default.
         ComponentName audio = new ComponentName(app, AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(audio, get(AudioService.class).onBind(new Intent()));
-        Intent cacheIntent = new Intent(app, AudioCacheService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(), get(AudioCacheService.class).onBind(cacheIntent));
     }
 
     @SuppressWarnings("unchecked")
