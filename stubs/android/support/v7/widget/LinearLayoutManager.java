@@ -10,6 +10,8 @@ import android.widget.ListView;
  */
 public class LinearLayoutManager {
     ListView listView;
+    // Applied at the list's next layout, as the library does, so a change of data before then keeps it.
+    int pendingScrollPosition = -1;
 
     public LinearLayoutManager(Context context) {
     }
@@ -29,7 +31,8 @@ public class LinearLayoutManager {
 
     public void scrollToPosition(int position) {
         if (listView != null) {
-            listView.setSelection(position);
+            pendingScrollPosition = position;
+            listView.requestLayout();
         }
     }
 }

@@ -44,10 +44,22 @@ public class RecyclerView extends FrameLayout {
 
     final ListView listView;
     private Adapter adapter;
+    private LinearLayoutManager layoutManager;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        listView = new ListView(context);
+        listView = new ListView(context) {
+            @Override
+            protected void layoutChildren() {
+                super.layoutChildren();
+                // A scroll the layout manager was asked for applies once the rows are laid out.
+                if (layoutManager != null && layoutManager.pendingScrollPosition != -1 && getChildCount() > 0) {
+                    setSelection(layoutManager.pendingScrollPosition);
+                    layoutManager.pendingScrollPosition = -1;
+                    super.layoutChildren();
+                }
+            }
+        };
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -57,6 +69,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     public void setLayoutManager(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
         layoutManager.listView = listView;
     }
 
