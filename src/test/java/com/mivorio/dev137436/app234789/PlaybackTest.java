@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -95,18 +94,7 @@ public class PlaybackTest {
     @Test
     public void aRowTapOnTheOtherScreenPlaysItsExpandedStation() throws Exception {
         StationServer station = new StationServer(8765, 4);
-        // The stations name port 8765; another run on this machine may hold it for a while.
-        for (int tries = 300; ; tries--) {
-            try {
-                station.start();
-                break;
-            } catch (BindException e) {
-                if (tries == 0) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        station.start();
         try {
             Radio117340 radio = Robolectric.buildActivity(Radio117340.class).setup().get();
             assertTrue(host.runUntil(() -> radio.playlistRecycler.getAdapter() != null

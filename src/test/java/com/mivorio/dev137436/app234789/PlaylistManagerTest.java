@@ -18,14 +18,12 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Both screens' playlist managers, started by intent through the ServiceHost. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -93,7 +91,7 @@ public class PlaylistManagerTest {
     @Test
     public void cancelStopsARunningExpansion() throws Exception {
         // The station list at localhost:8765 answers nothing until the expansion is cancelled.
-        ServerSocket station = onStationPort(() -> new ServerSocket(8765));
+        ServerSocket station = new ServerSocket(8765);
         Socket[] held = new Socket[1];
         new Thread(() -> {
             try {
@@ -177,18 +175,5 @@ public class PlaylistManagerTest {
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         json.put("savedTime", json.getLong("savedTime") - millis);
         Files.write(file.toPath(), json.toString().getBytes("UTF-8"));
-    }
-
-    /** The stations' port may be held a while by another test run on this machine. */
-    static <T> T onStationPort(Callable<T> opener) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
-            try {
-                return opener.call();
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
     }
 }

@@ -61,11 +61,8 @@ public class RadioScreensTest {
 
     @Test
     public void radio117340ExpandsSavesReloadsAndRefreshesThroughItsManager() throws Exception {
-        StationServer station = PlaylistManagerTest.onStationPort(() -> {
-            StationServer server = new StationServer(8765, 32);
-            server.start();
-            return server;
-        });
+        StationServer station = new StationServer(8765, 32);
+        station.start();
         try {
             ActivityController<Radio117340> first = open();
             assertEquals(EXPANDED, rows(first.get().playlistRecycler));

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.BindException;
 import java.util.HashMap;
 
 import station.StationServer;
@@ -50,19 +49,9 @@ public class TrackInfoTest {
 
     @Before
     public void startStation() throws Exception {
-        // The stations' resources name localhost:8765; another run on this machine may still hold it
+        // The stations' resources name localhost:8765.
         station = new StationServer(8765, 7);
-        for (int tries = 0; ; tries++) {
-            try {
-                station.start();
-                break;
-            } catch (BindException e) {
-                if (tries == 100) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
+        station.start();
         host = new ServiceHost();
     }
 
