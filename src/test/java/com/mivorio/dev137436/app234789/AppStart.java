@@ -48,7 +48,7 @@ public class AppStart {
                 }
                 host.runUntil(() -> false);
             }
-            System.out.println("Screen: " + screen.getTitle());
+            System.out.println("Screen: " + (screen.getActionBar() != null ? screen.getActionBar().getTitle() : screen.getTitle()));
             View root = screen.getWindow().getDecorView();
             printTexts(root);
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
