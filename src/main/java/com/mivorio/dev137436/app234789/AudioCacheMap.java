@@ -20,8 +20,6 @@ import java.util.UUID;
  *
  *  The audio cache as a map from source uri to CacheItem. It travels to the saver and back from
  *  the loader as a Parcelable, and is stored by them as JSON. The listener is not carried along.
- *  Methods are synchronized because the screens' CacheStatusTask calls them from its worker
- *  thread while the service's receivers call them on the main thread.
  */
 public class AudioCacheMap implements CacheStore, Parcelable
 {
@@ -63,7 +61,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	}
 
 	@Override
-	public synchronized CacheItem getItem(String fromUri)
+	public CacheItem getItem(String fromUri)
 	{
 		CacheItem item = items.get(fromUri);
 		return (item != null) ? item : CacheItem.empty();
@@ -80,19 +78,19 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	}
 
 	@Override
-	public synchronized void setListener(CacheStore.Listener listener)
+	public void setListener(CacheStore.Listener listener)
 	{
 		this.listener = listener;
 	}
 
 	@Override
-	public synchronized void setProgress(String fromUri, int percentComplete)
+	public void setProgress(String fromUri, int percentComplete)
 	{
 		item(fromUri).progress = percentComplete;
 	}
 
 	@Override
-	public synchronized void setProgressAndStatus(String fromUri, int percentComplete, CacheItem.CacheStatus status)
+	public void setProgressAndStatus(String fromUri, int percentComplete, CacheItem.CacheStatus status)
 	{
 		item(fromUri).progress = percentComplete;
 		setStatus(fromUri, status);
@@ -100,7 +98,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 
 	/** The listener hears only real changes, so setting the same status again is silent. */
 	@Override
-	public synchronized void setStatus(String fromUri, CacheItem.CacheStatus status)
+	public void setStatus(String fromUri, CacheItem.CacheStatus status)
 	{
 		CacheItem item = item(fromUri);
 		if (item.status != status)
@@ -114,37 +112,37 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	}
 
 	@Override
-	public synchronized void setPath(String fromUri, String toPath)
+	public void setPath(String fromUri, String toPath)
 	{
 		item(fromUri).path = toPath;
 	}
 
 	@Override
-	public synchronized void setHasFile(String fromUri, boolean hasFile)
+	public void setHasFile(String fromUri, boolean hasFile)
 	{
 		item(fromUri).hasFile = hasFile;
 	}
 
 	@Override
-	public synchronized boolean hasItem(String fromUri)
+	public boolean hasItem(String fromUri)
 	{
 		return items.containsKey(fromUri);
 	}
 
 	@Override
-	public synchronized boolean hasFile(String fromUri)
+	public boolean hasFile(String fromUri)
 	{
 		return getItem(fromUri).hasFile;
 	}
 
 	@Override
-	public synchronized CacheItem.CacheStatus getStatus(String fromUri)
+	public CacheItem.CacheStatus getStatus(String fromUri)
 	{
 		return getItem(fromUri).status;
 	}
 
 	@Override
-	public synchronized String getPath(String fromUri)
+	public String getPath(String fromUri)
 	{
 		return getItem(fromUri).path;
 	}
@@ -166,7 +164,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 
 	/** A dropped entry reads as NONE from now on, which the listener hears. */
 	@Override
-	public synchronized void evict(String fromUri, boolean deleteFile)
+	public void evict(String fromUri, boolean deleteFile)
 	{
 		CacheItem item = items.remove(fromUri);
 		if (item != null)
@@ -183,7 +181,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	}
 
 	@Override
-	public synchronized void resetItem(String fromUri, int position)
+	public void resetItem(String fromUri, int position)
 	{
 		item(fromUri).position = position;
 	}
@@ -234,7 +232,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	}
 
 	@Override
-	public synchronized void writeToParcel(Parcel dest, int flags)
+	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeInt(items.size());
 		for (Map.Entry<String, CacheItem> entry : items.entrySet())
