@@ -187,7 +187,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	}
 
 	/** The map as JSON, one object per uri, for AudioCacheSaver. */
-	synchronized JSONObject toJson() throws JSONException
+	JSONObject toJson() throws JSONException
 	{
 		JSONObject json = new JSONObject();
 		for (Map.Entry<String, CacheItem> entry : items.entrySet())
