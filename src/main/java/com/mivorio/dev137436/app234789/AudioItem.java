@@ -62,6 +62,12 @@ public class AudioItem implements Parcelable
 		return kind == Kind.ASSET;
 	}
 
+	// The asset's path: relative to the playlist's folder when one is set.
+	public String assetPath(String folder)
+	{
+		return (folder != null && folder.length() > 0) ? folder + "/" + url : url;
+	}
+
 	// Only remote files can be downloaded to the cache.
 	public boolean isDownloadable()
 	{

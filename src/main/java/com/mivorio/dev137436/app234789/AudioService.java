@@ -276,8 +276,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		{
 			if (currentItem.isAsset())
 			{
-				String folder = playlist.folder;
-				AssetFileDescriptor fd = getAssets().openFd((folder != null && folder.length() > 0) ? folder + "/" + currentItem.url : currentItem.url);
+				AssetFileDescriptor fd = getAssets().openFd(currentItem.assetPath(playlist.folder));
 				try
 				{
 					player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());

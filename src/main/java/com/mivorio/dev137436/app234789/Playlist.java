@@ -389,7 +389,7 @@ public class Playlist
 
 		public PlaylistExpander(Context context)
 		{
-			this.title = context.getString(context.getApplicationInfo().labelRes);
+			this.title = AppNameHelper.getAppName(context, AppNameHelper.getDefaultIndex(context));
 		}
 
 		public PlaylistExpander(String id, String title)

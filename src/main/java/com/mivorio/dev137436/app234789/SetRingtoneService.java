@@ -63,7 +63,7 @@ public class SetRingtoneService extends IntentService
 		InputStream in;
 		String name;
 		if (item.isAsset()) {
-			in = getAssets().open(folder == null || folder.length() == 0 ? item.url : folder + "/" + item.url);
+			in = getAssets().open(item.assetPath(folder));
 			name = new File(item.url).getName();
 		} else {
 			File source = new File(item.url.startsWith("file:") ? Uri.parse(item.url).getPath() : item.url);
