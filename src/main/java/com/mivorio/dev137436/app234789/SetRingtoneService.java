@@ -20,7 +20,7 @@ import java.net.URLConnection;
 /**
  *  Class SetRingtoneService
  *
- *  Copies an item's sound (an asset or a local file) to shared storage, registers it with the
+ *  Copies an item's sound (an asset, a local file or a remote one) to shared storage, registers it with the
  *  media store and makes it the default ringtone, notification or alarm sound. Answers with the
  *  broadcast RINGTONE_SET, or ERROR (with ERROR_MESSAGE) when it cannot.
  */
@@ -65,6 +65,10 @@ public class SetRingtoneService extends IntentService
 		if (item.isAsset()) {
 			in = getAssets().open(item.assetPath(folder));
 			name = new File(item.url).getName();
+		} else if (item.url.startsWith("http:") || item.url.startsWith("https:")) {
+			// A remote file: an error status or an unreachable address throws from getInputStream.
+			in = DownloadUtils.openConnection(item.url, null, null, 30000, 60000).getInputStream();
+			name = new File(Uri.parse(item.url).getPath()).getName();
 		} else {
 			File source = new File(item.url.startsWith("file:") ? Uri.parse(item.url).getPath() : item.url);
 			in = new FileInputStream(source);

@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import station.StationServer;
+
 import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,25 @@ public class SetRingtoneServiceTest {
             List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
                     shadowOf(app.getContentResolver()).getInsertStatements();
             assertEquals(dirs[i], inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        }
+    }
+
+    @Test
+    public void remoteFileIsDownloadedAndAnErrorStatusAnswersError() throws Exception {
+        StationServer station = new StationServer(0, 32);
+        station.start();
+        try {
+            String files = "http://localhost:" + station.getPort() + "/files/";
+            Intent answer = setSound(new AudioItem("Station jingle", files + "jingle.wav", AudioItem.Kind.FILE), RingtoneManager.TYPE_NOTIFICATION);
+            assertEquals(PREFIX + "RINGTONE_SET", answer.getAction());
+            Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+            assertArrayEquals(read(new URL(files + "jingle.wav").openStream()), read(app.getContentResolver().openInputStream(sound)));
+
+            answer = setSound(new AudioItem("Gone", files + "gone.wav", AudioItem.Kind.FILE), RingtoneManager.TYPE_NOTIFICATION);
+            assertEquals(PREFIX + "ERROR", answer.getAction());
+            assertEquals(sound, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+        } finally {
+            station.stop();
         }
     }
 
