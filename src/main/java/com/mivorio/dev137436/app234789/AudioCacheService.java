@@ -420,7 +420,8 @@ public class AudioCacheService extends Service implements CacheStore
 						Intent newIntent = new Intent();
 						newIntent.setAction("com.mivorio.dev137436.app234789.AudioCache.broadcast.ERROR");
 						newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						newIntent.putExtra("com.mivorio.dev137436.app234789.extra.FILE", message);
+						newIntent.putExtra("com.mivorio.dev137436.app234789.extra.ERROR_MESSAGE", message);
+						newIntent.putExtra("com.mivorio.dev137436.app234789.extra.FILE", fromUri);
 						sendBroadcast(newIntent);
 					}
 					else

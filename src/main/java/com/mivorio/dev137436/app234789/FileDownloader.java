@@ -29,7 +29,7 @@ public class FileDownloader extends IntentService {
 
     private final class ProgressReporter implements DownloadUtils.ProgressCallback {
         private long bytesDone;
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
 
         ProgressReporter(String fromUri) {
@@ -70,10 +70,10 @@ public class FileDownloader extends IntentService {
             return null;
         }
         File dest = new File(toPath);
-        // A directory target gets a derived file name appended. An IllegalArgumentException is not
+        // A directory target gets the url's file name appended. An IllegalArgumentException is not
         // caught below, so it leaves this method.
         if (dest.isDirectory()) {
-            String uniqueFilename = URLUtil.guessFileName(toPath, null, null);
+            String uniqueFilename = URLUtil.guessFileName(fromUri, null, null);
             if (uniqueFilename != null) {
                 dest = new File(dest, uniqueFilename);
             } else {
@@ -180,6 +180,8 @@ public class FileDownloader extends IntentService {
                     // Stopping the service also runs onDestroy, which sets the same flags again.
                     stopSelf();
                 }
+                // A cancel is never queued as a download.
+                return START_NOT_STICKY;
             }
         }
         return super.onStartCommand(intent, flags, startId);

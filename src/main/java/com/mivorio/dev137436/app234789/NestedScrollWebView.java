@@ -174,7 +174,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 					nestedScrollOffsetY += nestedScrollOffset[1];
 				}
 				eventProcessed = super.onTouchEvent(vtev);
-				vtev.recycle();
 
 				break;
 			}
@@ -188,6 +187,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 				break;
 			}
 		}
+		vtev.recycle();
 
 		return eventProcessed;
 	}

@@ -205,7 +205,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   /**
    * Builds the "listening to" text from the item's tags. For example, title "Song" with artist
    * "A", no album and year "1999" gives "Song (A, 1999)". With no title only the URL is used, and
-   * with neither the status is empty but still goes through the listening_to format.
+   * with neither the text is empty, so callers fall back to the app's name.
    */
   private String getNowPlayingText(AudioItem item) {
     String status = "";
@@ -255,7 +255,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         }
       }
     }
-    String message = getString(R.string.listening_to, status);
+    String message = status.length() > 0 ? getString(R.string.listening_to, status) : "";
     return message;
   }
 
@@ -752,7 +752,6 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     protected final Object doInBackground(Object[] params) {
       boolean update = false;
       if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-        boolean isOnline = ConnectivityChecker.isAvailable();
         boolean isOnWifi = ConnectivityChecker.isOnWifi();
         if (this.activity.audioService != null) {
           boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -769,9 +768,8 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
               boolean isCurrent = item.isSameTrack(current);
               if (this.activity.audioCacheService.hasItem(url)) {
                 CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                // A pinned entry is evicted unless the device is online and the cached file is
-                // present on disk.
-                if (cacheItem.pinned && !(isOnline && this.activity.isCachedFile(url))) {
+                // A pinned entry is evicted unless the cached file is present on disk.
+                if (cacheItem.pinned && !this.activity.isCachedFile(url)) {
                   this.activity.audioCacheService.evict(url, false);
                   update = true;
                 }
@@ -822,7 +820,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             String url = item.url;
             if (!this.activity.audioCacheService.hasItem(url)) continue;
             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-            if (cacheItem.pinned && !(isOnline && this.activity.isCachedFile(url))) {
+            if (cacheItem.pinned && !this.activity.isCachedFile(url)) {
               this.activity.audioCacheService.evict(url, false);
               update = true;
             }
@@ -1820,7 +1818,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode) {
           case OFF: {
             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2000,7 +1998,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     }
 
     // Both binding flags are cleared after unbinding, so the next onStart binds again.
-    if (this.serviceBound) {
+    if (this.serviceBound || this.serviceBinding) {
       this.unbindService(this.serviceConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
@@ -2365,7 +2363,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode shuffleMode = null;
     if (shuffleMode == null) {
       if (this.playlist != null) {
         shuffleMode = this.playlist.shuffleMode;

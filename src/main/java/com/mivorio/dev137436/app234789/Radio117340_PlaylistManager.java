@@ -247,6 +247,7 @@ public class Radio117340_PlaylistManager extends IntentService
                     if(cancelled) {
     					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     		        	broadcastError(null, originalPlaylist.id);
+    		        	return;
                     }
                     else if (originalPlaylist != null) {
                     	Resources resources = getResources();

@@ -79,7 +79,6 @@ public class Radio18623 extends MivorioActivity
 		protected final Object doInBackground(Object[] params) {
 			boolean changed = false;
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean isConnected = ConnectivityChecker.isAvailable();
 				boolean isMetered = ConnectivityChecker.isOnWifi();
 				if (activity.audioService != null) {
 					boolean playingCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -97,7 +96,7 @@ public class Radio18623 extends MivorioActivity
 							if (activity.cacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.cacheService.getItem(uri);
 								if (cacheItem.pinned) {
-									boolean isCached = isConnected && activity.cacheService != null && uri != null
+									boolean isCached = activity.cacheService != null && uri != null
 											&& uri.length() > 0
 											&& new File(activity.cacheService.getPath(uri)).exists();
 									if (!isCached) {
@@ -156,7 +155,7 @@ public class Radio18623 extends MivorioActivity
 									.hasItem(uri)) {
 								if (activity.cacheService
 										.getItem(uri).pinned) {
-									boolean isCached = isConnected && activity.cacheService != null && uri != null
+									boolean isCached = activity.cacheService != null && uri != null
 											&& uri.length() > 0
 											&& new File(activity.cacheService.getPath(uri)).exists();
 									if (!isCached) {
@@ -958,6 +957,7 @@ public class Radio18623 extends MivorioActivity
 				// The one-second progress ticker is started only while playing. progressRunnable
 				// reposts itself until playback stops.
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressRunnable);
 					currentTimeView.postDelayed(progressRunnable, 1000L);
 				}
 			} else {
@@ -1262,7 +1262,7 @@ public class Radio18623 extends MivorioActivity
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.shuffleMode;
@@ -1440,9 +1440,13 @@ public class Radio18623 extends MivorioActivity
 			this.cacheTask.cancel(true);
 			this.cacheTask = null;
 		}
+		// The ticker starts again from onServiceConnected after the next onStart.
+		if (this.currentTimeView != null) {
+			this.currentTimeView.removeCallbacks(progressRunnable);
+		}
 		// Unbinding and unregistering mirror what onStart set up. Each receiver is nulled so the
 		// next onStart registers it again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(this.serviceConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;
@@ -2382,7 +2386,7 @@ public class Radio18623 extends MivorioActivity
 							Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode currentMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (currentMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

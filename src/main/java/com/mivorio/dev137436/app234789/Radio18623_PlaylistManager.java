@@ -253,6 +253,7 @@ public class Radio18623_PlaylistManager extends IntentService {
                if (this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, currPlaylist.id);
+                  return;
                } else {
                   if (currPlaylist != null) {
                      Resources resources = this.getResources();

@@ -44,6 +44,27 @@ public class FileDownloaderTest {
     }
 
     @Test
+    public void aFolderTargetTakesTheUrlsNameAndACancelForAnotherUrlIsNoRequest() throws Exception {
+        StationServer station = new StationServer(0, 32);
+        station.start();
+        try {
+            ServiceHost host = new ServiceHost();
+            File folder = new File(app.getCacheDir(), "sounds");
+            assertTrue(folder.mkdir());
+            String url = "http://localhost:" + station.getPort() + "/files/jingle.wav";
+            app.startService(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class).putExtra(P + "extra.FROM_URI", url + "?other"));
+            app.startService(new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", url).putExtra(P + "extra.TO_PATH", folder.getPath()));
+            assertTrue(host.runUntil(() -> !sent("FileDownloader.broadcast.DOWNLOADED").isEmpty()));
+            File file = new File(folder, "jingle.wav");
+            assertEquals(file.getAbsolutePath(), sent("FileDownloader.broadcast.DOWNLOADED").get(0).getStringExtra(P + "extra.TO_PATH"));
+            assertEquals(8044, file.length());
+            assertTrue(sent("FileDownloader.broadcast.ERROR").isEmpty());
+        } finally {
+            station.stop();
+        }
+    }
+
+    @Test
     public void badParametersReportError() {
         ServiceHost host = new ServiceHost();
         app.startService(new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", "http://localhost/x.wav"));

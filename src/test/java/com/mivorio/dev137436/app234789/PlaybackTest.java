@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import station.StationServer;
 
@@ -167,6 +170,64 @@ public class PlaybackTest {
         play(3100);
         assertEquals("Mivorio Live", text(radio, R.id.track_title));
         assertPauseShows(radio, true);
+    }
+
+    @Test
+    public void theIndicatorsCycleRepeatAndTurnShuffleOnAndOffOnBothScreens() throws Exception {
+        StationServer station = new StationServer(8765, 4);
+        station.start();
+        try {
+            Radio117340 other = Robolectric.buildActivity(Radio117340.class).setup().get();
+            assertTrue(host.runUntil(() -> other.playlistRecycler.getAdapter() != null
+                    && other.playlistRecycler.getAdapter().getItemCount() == 3));
+            SharedPreferences stored = other.getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", 0);
+            for (View.OnClickListener screen : new View.OnClickListener[] {other, openRadio()}) {
+                for (String mode : new String[] {"ONE_TRACK", "ALL_TRACKS", "OFF"}) {
+                    tapIndicator(screen, R.id.indicator_repeat);
+                    assertEquals(mode, stored.getString("REPEAT_MODE", null));
+                }
+                for (String mode : new String[] {"SHUFFLE", "SEQUENTIAL"}) {
+                    tapIndicator(screen, R.id.indicator_shuffle);
+                    assertEquals(mode, stored.getString("PLAYLIST_MODE", null));
+                }
+            }
+        } finally {
+            station.stop();
+        }
+    }
+
+    /** The shuffle and repeat indicators reach the screen's click handler by their ids. */
+    private static void tapIndicator(View.OnClickListener screen, int id) {
+        View indicator = new View(RuntimeEnvironment.getApplication());
+        indicator.setId(id);
+        screen.onClick(indicator);
+    }
+
+    @Test
+    public void theProgressTickerStopsWithTheScreenAndRunsOnceWhenItComesBack() {
+        ActivityController<Radio18623> screen = Robolectric.buildActivity(Radio18623.class).setup();
+        Radio18623 radio = screen.get();
+        assertTrue(host.runUntil(() -> radio.recyclerView.getAdapter() != null));
+        tapRow(radio.recyclerView, 2);
+        assertEquals(1, ticks(radio));
+        screen.pause().stop();
+        assertEquals(0, ticks(radio));
+        screen.restart().resume();
+        host.runUntil(() -> true);
+        assertEquals(1, ticks(radio));
+    }
+
+    /** How many of the screen's one-second progress ticks wait on the main looper. */
+    private static int ticks(Radio18623 radio) {
+        Object tick = ReflectionHelpers.getField(radio, "progressRunnable");
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == tick) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test

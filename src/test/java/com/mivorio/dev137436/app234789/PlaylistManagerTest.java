@@ -112,6 +112,22 @@ public class PlaylistManagerTest {
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 
+    @Test
+    public void anExpandAfterACancelOnTheSameManagerEndsCancelledOnce() throws Exception {
+        setCurrent(new Playlist.PlaylistExpander("Radio/test", "Test").build());
+        app.startService(intent("CANCEL"));
+        app.startService(expand("Radio18623"));
+        app.startService(load());
+        String error = PKG + screen + ".PlaylistManager.broadcast.ERROR";
+        List<String> statuses = new ArrayList<>();
+        assertTrue(host.runUntil(() -> {
+            statuses.clear();
+            received.stream().filter(i -> i.getAction().equals(error)).forEach(i -> statuses.add(i.getStringExtra(EXTRA + "STATUS")));
+            return statuses.contains("CANCELLED_LOADING");
+        }));
+        assertEquals(Arrays.asList("CANCELLED_EXPANDING", "CANCELLED_LOADING"), statuses);
+    }
+
     /** Starts the request (if any) and returns the first broadcast of that name since. */
     private Intent request(Intent request, String broadcast) {
         if (request != null) {

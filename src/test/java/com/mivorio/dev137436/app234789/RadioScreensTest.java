@@ -1,9 +1,11 @@
 package com.mivorio.dev137436.app234789;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +123,17 @@ public class RadioScreensTest {
         assertEquals(radio.getResources().getStringArray(R.array.activity_000_classes)[0],
                 shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
         assertTrue(radio.isFinishing());
+    }
+
+    @Test
+    public void aScreenStoppedBeforeItsServiceAnswersReleasesTheBinding() {
+        for (Class<? extends Activity> screen : Arrays.asList(Radio18623.class, Radio117340.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create().start();
+            Object connection = ReflectionHelpers.getField(controller.get(), "serviceConnection");
+            assertTrue(shadowOf(controller.get().getApplication()).getBoundServiceConnections().contains(connection));
+            controller.stop();
+            assertFalse(screen.getSimpleName(), shadowOf(controller.get().getApplication()).getBoundServiceConnections().contains(connection));
+        }
     }
 
     /** Opens the expandable screen and waits until its list shows and the manager has saved it. */
