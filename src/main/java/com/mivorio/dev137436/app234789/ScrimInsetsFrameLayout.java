@@ -28,9 +28,9 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
    }
 
    private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-      TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScrimInsetsFrameLayout, defStyle, 0);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
       if (a != null) {
-         this.scrimDrawable = a.getDrawable(0);
+         this.scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
          a.recycle();
          // Drawing stays off until fitSystemWindows supplies insets and a drawable exists.
          this.setWillNotDraw(true);

@@ -28,10 +28,9 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
    }
 
    private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-      // Reads the ScrimInsetsFrameLayout styleable. Index 0 supplies the scrim drawable.
-      TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScrimInsetsFrameLayout, defStyle, 0);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
       if (a != null) {
-         this.scrimDrawable = a.getDrawable(0);
+         this.scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
          a.recycle();
          // Drawing stays off until fitSystemWindows supplies insets.
          this.setWillNotDraw(true);
