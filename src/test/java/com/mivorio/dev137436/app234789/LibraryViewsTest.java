@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
 import org.junit.Test;
@@ -129,8 +129,15 @@ public class LibraryViewsTest {
 
     @Test
     public void glideModuleAsksForArgb8888() {
-        f_2 builder = new f_2();
-        new GlideConfiguration().a(builder);
-        assertEquals(DecodeFormat.PREFER_ARGB_8888, builder.g);
+        final List<DecodeFormat> asked = new ArrayList<>();
+        GlideBuilder builder = new GlideBuilder(activity) {
+            @Override
+            public GlideBuilder setDecodeFormat(DecodeFormat format) {
+                asked.add(format);
+                return super.setDecodeFormat(format);
+            }
+        };
+        new GlideConfiguration().applyOptions(activity, builder);
+        assertEquals(Arrays.asList(DecodeFormat.PREFER_ARGB_8888), asked);
     }
 }
