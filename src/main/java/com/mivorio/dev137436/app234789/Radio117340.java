@@ -24,6 +24,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -2297,7 +2298,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
    */
   private void startRefreshAnimation() {
     if (this.refreshMenuItem != null) {
-      android.support.v4.view.g.b(this.refreshMenuItem);
+      MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_spinner);
       this.startProgressWhenReady = false;
     } else {
       this.startProgressWhenReady = true;
@@ -2306,7 +2307,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
   private void stopRefreshAnimation() {
     if (this.refreshMenuItem != null) {
-      android.support.v4.view.g.a(this.refreshMenuItem);
+      MenuItemCompat.setActionView(this.refreshMenuItem, null);
     }
     this.startProgressWhenReady = false;
   }

@@ -3,11 +3,11 @@ package android.support.v4.view;
 import android.view.View;
 
 /**
- * Stand-in for the support library's ViewCompat, under the shrunk name its callers use.
+ * Stand-in for the support library's ViewCompat, on the framework View.
  */
-public final class r {
+public final class ViewCompat {
     /** Invalidates the view on the next animation frame. */
-    public static void c(View view) {
+    public static void postInvalidateOnAnimation(View view) {
         view.postInvalidateOnAnimation();
     }
 }
