@@ -1,8 +1,7 @@
 package android.support.v7.app;
 
 /**
- * Stand-in for the support library's ActionBar, under the shrunk names its callers use, each
- * given one framework meaning.
+ * Stand-in for the support library's ActionBar, on the framework ActionBar.
  */
 public class ActionBar {
     private final android.app.ActionBar bar;
@@ -11,33 +10,27 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** Shows the bar. */
-    public void a() {
+    public void show() {
         bar.show();
     }
 
-    /** Shows the title. */
-    public void b() {
-        bar.setDisplayShowTitleEnabled(true);
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    /** Shows the Up arrow. */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** Lets the home button be pressed. */
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 
-    /** Shows the app icon. */
-    public void c(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** Sets the title. */
-    public void a(int titleResId) {
+    public void setTitle(int titleResId) {
         bar.setTitle(titleResId);
     }
 }

@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Stand-in for the support library's AlertDialog builder, under the shrunk names its callers
- * use, on the framework AlertDialog.
+ * Stand-in for the support library's AlertDialog builder, on the framework AlertDialog.
  */
 public class AlertDialog {
     public static class Builder {
@@ -16,33 +15,28 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** Sets the title. */
-        public Builder a(int titleResId) {
+        public Builder setTitle(int titleResId) {
             builder.setTitle(titleResId);
             return this;
         }
 
-        /** Sets the message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** Sets the content view. */
-        public Builder a(View view) {
+        public Builder setView(View view) {
             builder.setView(view);
             return this;
         }
 
-        /** Adds the OK button. */
-        public Builder a(DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(android.R.string.ok, listener);
+        public Builder setPositiveButton(int textResId, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(textResId, listener);
             return this;
         }
 
-        /** Adds the Cancel button. */
-        public Builder b(DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(android.R.string.cancel, listener);
+        public Builder setNegativeButton(int textResId, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(textResId, listener);
             return this;
         }
 
@@ -51,8 +45,7 @@ public class AlertDialog {
             return this;
         }
 
-        /** Creates the dialog. */
-        public android.app.AlertDialog a() {
+        public android.app.AlertDialog create() {
             return builder.create();
         }
     }

@@ -1188,7 +1188,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
     // One listener receives both buttons and tells them apart by the which value.
-    new AlertDialog.Builder(this).b(message).a(onClickListener).b(onClickListener).setOnCancelListener(onCancelListener).a().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
   }
 
   @Override
@@ -1362,9 +1362,9 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       case 2: {
         this.trackInfoView = LayoutInflater.from((Context) this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
-            .a(R.string.track_info_dialog_title)
-            .a(this.trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+            .setTitle(R.string.track_info_dialog_title)
+            .setView(this.trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 // Clearing the flag on dismiss keeps a rotation from reopening the dialog.
@@ -1376,7 +1376,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
               public final void onCancel(DialogInterface dialog) {
                 Radio117340.this.showingTrackInfo = false;
               }
-            }).a();
+            }).create();
 
         break;
       }
