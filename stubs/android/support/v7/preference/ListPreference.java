@@ -38,7 +38,7 @@ public class ListPreference extends Preference
 	}
 
 	/** The entry of the current value, null when there is none. */
-	public CharSequence f()
+	public CharSequence getEntry()
 	{
 		int i = index();
 		return i < 0 ? null : entries[i];

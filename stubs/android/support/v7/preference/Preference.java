@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
  *  Class Preference
  *
  *  Stand-in for the support library's Preference: one row of a PreferenceScreen, with its key,
- *  title and summary, under the shrunk names its callers use.
+ *  title and summary.
  */
 public class Preference
 {
@@ -26,7 +26,7 @@ public class Preference
 	}
 
 	/** Sets the summary; the list showing it is refreshed. */
-	public void a(CharSequence summary)
+	public void setSummary(CharSequence summary)
 	{
 		this.summary = summary;
 		if (parent != null) {

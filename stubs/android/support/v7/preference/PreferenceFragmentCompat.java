@@ -24,15 +24,15 @@ import android.widget.TextView;
 public abstract class PreferenceFragmentCompat extends Fragment
 {
 	/** The preference manager, created in onCreate. */
-	public PreferenceManager a_4;
+	public PreferenceManager mPreferenceManager;
 	/** The context preferences are inflated with. */
-	public Context d_3;
+	public Context mStyledContext;
 	/** Preferences are present. */
-	public boolean b;
+	public boolean mHavePrefs;
 	/** The view is created. */
-	public boolean c_3;
+	public boolean mInitDone;
 	/** Message 1 binds the preference screen to the list. */
-	public final Handler e = new Handler(Looper.getMainLooper()) {
+	public final Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -43,28 +43,28 @@ public abstract class PreferenceFragmentCompat extends Fragment
 
 	private ListView list;
 
-	/** Creates the preferences; called from onCreate once a_4 is set. */
-	public abstract void a();
+	/** Creates the preferences; called from onCreate once mPreferenceManager is set. */
+	public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
 	/** Finds a preference of the current screen by its key. */
-	public Preference a(String key)
+	public Preference findPreference(CharSequence key)
 	{
-		return a_4.c.b(key);
+		return mPreferenceManager.mPreferenceScreen.findPreference(key);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		d_3 = getActivity();
-		a_4 = new PreferenceManager();
-		a();
+		mStyledContext = getActivity();
+		mPreferenceManager = new PreferenceManager();
+		onCreatePreferences(savedInstanceState, null);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		list = new ListView(d_3);
+		list = new ListView(mStyledContext);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -81,17 +81,17 @@ public abstract class PreferenceFragmentCompat extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		if (b) {
+		if (mHavePrefs) {
 			bind();
 		}
-		c_3 = true;
+		mInitDone = true;
 	}
 
 	@Override
 	public void onDestroyView()
 	{
-		e.removeMessages(1);
-		c_3 = false;
+		mHandler.removeMessages(1);
+		mInitDone = false;
 		list = null;
 		super.onDestroyView();
 	}
@@ -99,7 +99,7 @@ public abstract class PreferenceFragmentCompat extends Fragment
 	// Shows the current screen in the list; the screen refreshes it when a summary changes
 	private void bind()
 	{
-		final PreferenceScreen screen = a_4.c;
+		final PreferenceScreen screen = mPreferenceManager.mPreferenceScreen;
 		BaseAdapter adapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
@@ -119,7 +119,7 @@ public abstract class PreferenceFragmentCompat extends Fragment
 			@Override
 			public View getView(int position, View row, ViewGroup parent) {
 				if (row == null) {
-					row = LayoutInflater.from(d_3).inflate(android.R.layout.simple_list_item_2, parent, false);
+					row = LayoutInflater.from(mStyledContext).inflate(android.R.layout.simple_list_item_2, parent, false);
 				}
 				Preference p = screen.preferences.get(position);
 				((TextView) row.findViewById(android.R.id.text1)).setText(p.title);

@@ -22,10 +22,10 @@ public class PreferenceManager
 	static final int ENTRIES = 0, TITLE = 1, KEY = 2, DEFAULT_VALUE = 3, ENTRY_VALUES = 4;
 
 	/** The current preference screen. */
-	public PreferenceScreen c;
+	public PreferenceScreen mPreferenceScreen;
 
 	/** Inflates the preferences of xmlResId into root, or into a new screen when root is null. */
-	public PreferenceScreen a(Context context, int xmlResId, PreferenceScreen root)
+	public PreferenceScreen inflateFromResource(Context context, int xmlResId, PreferenceScreen root)
 	{
 		PreferenceScreen screen = root != null ? root : new PreferenceScreen();
 		XmlResourceParser parser = context.getResources().getXml(xmlResId);

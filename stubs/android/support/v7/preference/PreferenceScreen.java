@@ -17,7 +17,7 @@ public class PreferenceScreen
 	BaseAdapter adapter;
 
 	/** Finds a preference by its key. */
-	public Preference b(String key)
+	public Preference findPreference(CharSequence key)
 	{
 		for (Preference p : preferences) {
 			if (TextUtils.equals(p.key, key)) {
@@ -28,7 +28,7 @@ public class PreferenceScreen
 	}
 
 	/** Detaches the screen from the list that showed it. */
-	public void l()
+	public void onDetached()
 	{
 		adapter = null;
 	}

@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app234789;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -26,34 +27,35 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	
 	
 	@Override
-	public final void a() 
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
-	    // Fails fast while a_4 is unset; the message requires this to run after super.onCreate.
-	    if (this.a_4 == null) {
+	    // Fails fast while mPreferenceManager is unset; the message requires this to run after
+	    // super.onCreate.
+	    if (this.mPreferenceManager == null) {
 	        throw new RuntimeException("This should be called after super.onCreate.");
 	    }
 	    // Inflate the preference screen and bind it if it changed
-	    PreferenceScreen newRoot = this.a_4.a(d_3, R.xml.podcast_preferences, this.a_4.c);
-	    PreferenceManager preferenceManager = this.a_4;
+	    PreferenceScreen newRoot = this.mPreferenceManager.inflateFromResource(mStyledContext, R.xml.podcast_preferences, this.mPreferenceManager.mPreferenceScreen);
+	    PreferenceManager preferenceManager = this.mPreferenceManager;
 	    boolean result = true;
 	    // result stays true only when the new root differs from the current one, so the block
 	    // below runs only on an actual change to a non-null root.
-	    if(newRoot != preferenceManager.c) {
-	        if(preferenceManager.c != null) {
-	            preferenceManager.c.l();
+	    if(newRoot != preferenceManager.mPreferenceScreen) {
+	        if(preferenceManager.mPreferenceScreen != null) {
+	            preferenceManager.mPreferenceScreen.onDetached();
 	        }
-	        preferenceManager.c = newRoot;
+	        preferenceManager.mPreferenceScreen = newRoot;
 	    } else {
 	        result = false;
 	    }
 	    if(result && newRoot != null) {
-	        b = true;
-	        if(c_3 && !e.hasMessages(1)) {
-	            e.obtainMessage(1).sendToTarget();
+	        mHavePrefs = true;
+	        if(mInitDone && !mHandler.hasMessages(1)) {
+	            mHandler.obtainMessage(1).sendToTarget();
 	        }
 	    }
 	    // Add the bits we want to customise
-	    defaultPlayModePref = (ListPreference)this.a_4.c.b("DEFAULT_PLAY_MODE");
+	    defaultPlayModePref = (ListPreference)this.mPreferenceManager.mPreferenceScreen.findPreference("DEFAULT_PLAY_MODE");
 	}
 	
     @Override
@@ -73,7 +75,7 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	{
 		super.onResume();
 		
-		defaultPlayModePref.a((CharSequence)defaultPlayModePref.f().toString());
+		defaultPlayModePref.setSummary(defaultPlayModePref.getEntry().toString());
 
         SharedPreferences sharedPreferences = 
         		PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -88,11 +90,11 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 	{
 		// Do a check to make sure that for preferences with summaries the summary always shows the current value
-		Preference prefCheck = a(key);
+		Preference prefCheck = findPreference(key);
 		// Keys whose preference is not a ListPreference are ignored.
 		if ((prefCheck != null) && (prefCheck instanceof ListPreference)) {
 			ListPreference listPreference = (ListPreference)prefCheck;
-			prefCheck.a(listPreference.f());
+			prefCheck.setSummary(listPreference.getEntry());
 		}
 	}	
 }
