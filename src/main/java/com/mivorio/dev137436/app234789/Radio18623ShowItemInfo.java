@@ -1,10 +1,10 @@
 package com.mivorio.dev137436.app234789;
 
-final class Radio18623$17 implements Runnable {
+final class Radio18623ShowItemInfo implements Runnable {
    final Radio18623 radio;
    final AudioItem item;
 
-   Radio18623$17(Radio18623 radio, AudioItem item) {
+   Radio18623ShowItemInfo(Radio18623 radio, AudioItem item) {
       this.radio = radio;
       this.item = item;
    }

@@ -2,10 +2,10 @@ package com.mivorio.dev137436.app234789;
 
 import android.widget.Toast;
 
-final class Radio18623$18 implements Runnable {
+final class Radio18623TrackInfoFailed implements Runnable {
    final Radio18623 radio;
 
-   Radio18623$18(Radio18623 radio) {
+   Radio18623TrackInfoFailed(Radio18623 radio) {
       this.radio = radio;
    }
 

@@ -1,10 +1,10 @@
 package com.mivorio.dev137436.app234789;
 
-final class Radio18623$15 implements MetadataFetchTask.PlaylistCallback {
+final class Radio18623PlaylistCallback implements MetadataFetchTask.PlaylistCallback {
    final Radio18623 radio;
    final AudioItem item;
 
-   Radio18623$15(Radio18623 radio, AudioItem item) {
+   Radio18623PlaylistCallback(Radio18623 radio, AudioItem item) {
       this.radio = radio;
       this.item = item;
    }

@@ -1,10 +1,10 @@
 package com.mivorio.dev137436.app234789;
 
-final class Radio18623$16 implements LoadCallback {
+final class Radio18623TrackInfoCallback implements LoadCallback {
    final Radio18623 radio;
    final AudioItem item;
 
-   Radio18623$16(Radio18623 radio, AudioItem item) {
+   Radio18623TrackInfoCallback(Radio18623 radio, AudioItem item) {
       this.radio = radio;
       this.item = item;
    }
