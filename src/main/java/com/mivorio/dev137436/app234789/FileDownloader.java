@@ -84,7 +84,7 @@ public class FileDownloader extends IntentService {
             return dest;
         }
         // Keep Wi-Fi awake for the duration of the download.
-        WifiManager.WifiLock wl = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(1, "Mivorio-FileDownloader");
+        WifiManager.WifiLock wl = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Mivorio-FileDownloader");
         try {
             if (wl != null) {
                 // Not reference counted, so one release frees the lock however often it was

@@ -48,7 +48,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
 	    // getMaximumBitmapWidth/Height need API 14, and only a hardware-accelerated canvas is
 	    // read. willNotDraw is set back even when nothing was read, so if the first frame is drawn
 	    // in software, this view never fills TextureLimits.
-	    if ((Build.VERSION.SDK_INT >= 14) && canvas.isHardwareAccelerated()) {
+	    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && canvas.isHardwareAccelerated()) {
 	        TextureLimits.maxBitmapWidth = canvas.getMaximumBitmapWidth();
 	        TextureLimits.maxBitmapHeight = canvas.getMaximumBitmapHeight();
 	    }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -298,30 +299,28 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
   /**
    * The type and index are stored first so onRequestPermissionsResult can resume after the system
-   * dialog. The type doubles as the request code. The types map to setAsSound types as 1→1, 2→2
-   * and 3→4, and getSoundTypeName accepts only 1, 2 and 4.
+   * dialog. The type doubles as the request code. The types 1, 2 and 3 map to the RingtoneManager
+   * types ringtone, notification and alarm, the only ones getSoundTypeName accepts.
    */
   private void requestSaveWithPermission(int type, int index) {
     this.permissionRequestType = type;
     this.pendingItemIndex = index;
     int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-    // 0 is PackageManager.PERMISSION_GRANTED; any other value means storage access has not been
-    // granted yet.
-    if (permissionCheck != 0) {
+    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
         this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
           @Override
           public final void onClick(DialogInterface dialog, int which) {
-            // -1 is the positive button and -2 the negative one. Only the positive button keeps
-            // the pending type and index, so the permission result can still use them.
+            // Only the positive button keeps the pending type and index, so the permission result
+            // can still use them.
             switch (which) {
-              case -2: {
+              case DialogInterface.BUTTON_NEGATIVE: {
                 Radio117340.this.permissionRequestType = -1;
                 Radio117340.this.pendingItemIndex = -1;
                 break;
               }
-              case -1: {
+              case DialogInterface.BUTTON_POSITIVE: {
                 ActivityCompat.requestPermissions(Radio117340.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Radio117340.this.permissionRequestType);
                 break;
               }
@@ -347,15 +346,15 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     } else {
       switch (type) {
         case 1: {
-          this.setAsSound(index, 1);
+          this.setAsSound(index, RingtoneManager.TYPE_RINGTONE);
           break;
         }
         case 2: {
-          this.setAsSound(index, 2);
+          this.setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
           break;
         }
         case 3: {
-          this.setAsSound(index, 4);
+          this.setAsSound(index, RingtoneManager.TYPE_ALARM);
           break;
         }
       }
@@ -376,12 +375,12 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       @Override
       public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-          case -2: {
+          case DialogInterface.BUTTON_NEGATIVE: {
             Radio117340.this.permissionRequestType = -1;
             Radio117340.this.pendingItemIndex = -1;
             break;
           }
-          case -1: {
+          case DialogInterface.BUTTON_POSITIVE: {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             // The package URI limits the system screen to this app's write-settings toggle.
             intent.setData(Uri.parse("package:com.mivorio.dev137436.app234789"));
@@ -482,8 +481,8 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
 
-      // Ringtone is offered only on devices with telephony; setAsSound refuses type 1 without it
-      // as well.
+      // Ringtone is offered only on devices with telephony; setAsSound refuses a ringtone without
+      // it as well.
       if (this.ringtoneEnabled && this.hasPhoneService()) {
         menu.add(1, index, Menu.NONE, R.string.audio_context_menu_ringtone);
       }
@@ -725,7 +724,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       if (firstVisibleItem == -1) {
         firstVisibleItem = 0;
       }
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
       if (prefs != null) {
         SharedPreferences.Editor prefsEd = prefs.edit();
         if (prefsEd != null) {
@@ -1136,22 +1135,22 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Request codes here are the permission types from requestSaveWithPermission, and they map to
-    // setAsSound types 1, 2 and 4. An empty grantResults array means the request was interrupted,
-    // and it is treated as a denial.
+    // the RingtoneManager types ringtone, notification and alarm. An empty grantResults array
+    // means the request was interrupted, and it is treated as a denial.
     switch (requestCode) {
       case 1:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          this.setAsSound(this.pendingItemIndex, 1);
+          this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          this.setAsSound(this.pendingItemIndex, 2);
+          this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          this.setAsSound(this.pendingItemIndex, 4);
+          this.setAsSound(this.pendingItemIndex, RingtoneManager.TYPE_ALARM);
         }
         break;
       default:
@@ -1907,9 +1906,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       Intent intent = new Intent("com.mivorio.dev137436.app234789.audio.action.START", null, (Context) this, AudioService.class);
       intent.putExtra("com.mivorio.dev137436.app234789.extra.PLAYER_TYPE", 3);
 
-      // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not already
-      // running.
-      this.bindService(intent, this.serviceConnection, 1);
+      this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (this.audioServiceReceiver == null) {
@@ -2200,7 +2197,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       // onServiceConnected refreshes the UI.
       if (!this.serviceBound) {
         this.serviceBinding = true;
-        this.bindService(intent, this.serviceConnection, 1);
+        this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
       } else {
         this.updatePlaybackUi();
       }
@@ -2209,7 +2206,8 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
   /**
    * Preconditions: external storage mounted, a valid index, a non-live item, and for ringtones
-   * (type 1) a phone. The type must be 1, 2 or 4, otherwise getSoundTypeName throws.
+   * a phone. The type must be a RingtoneManager ringtone, notification or alarm type, otherwise
+   * getSoundTypeName throws.
    */
   private void setAsSound(int index, int type) {
     boolean hasExternalStorage = "mounted".equals(Environment.getExternalStorageState());
@@ -2223,7 +2221,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           // Live streams cannot be saved as a sound.
           if (item.kind.isLiveStream()) {
             Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
-          } else if (!this.hasPhoneService() && type == 1) {
+          } else if (!this.hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2246,15 +2244,15 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   private String getSoundTypeName(int type) {
     String message;
     switch (type) {
-      case 1: {
+      case RingtoneManager.TYPE_RINGTONE: {
         message = this.getString(R.string.ringtone);
         break;
       }
-      case 2: {
+      case RingtoneManager.TYPE_NOTIFICATION: {
         message = this.getString(R.string.notification_sound);
         break;
       }
-      case 4: {
+      case RingtoneManager.TYPE_ALARM: {
         message = this.getString(R.string.alarm_sound);
         break;
       }

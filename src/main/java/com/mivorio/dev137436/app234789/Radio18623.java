@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -643,17 +644,17 @@ public class Radio18623 extends MivorioActivity
 	private boolean canWriteSettings() {
 		// Before API 23 there is no runtime check for system settings, so writing is treated as
 		// allowed.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		return Settings.System.canWrite(this);
 	}
 
 	private boolean hasTelephony() {
-		// A missing TelephonyManager counts as having telephony. Phone type 0 (PHONE_TYPE_NONE)
-		// marks a device without a phone radio, such as a Wi-Fi-only tablet.
+		// A missing TelephonyManager counts as having telephony. PHONE_TYPE_NONE marks a device
+		// without a phone radio, such as a Wi-Fi-only tablet.
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private void loadPlaylist(long maxAgeMillis) {
@@ -746,7 +747,7 @@ public class Radio18623 extends MivorioActivity
 				}
 			}
 			// Scrolls back to the first row saved by savePlaylistPosition; the default is 0.
-			preferences = getPreferences(0);
+			preferences = getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				listIndex = preferences.getInt("listIndex", 0);
 				if (layoutManager != null) {
@@ -775,8 +776,7 @@ public class Radio18623 extends MivorioActivity
 		pendingPermissionType = item;
 		int permissionCheck = ContextCompat.checkSelfPermission(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE");
-		// A non-zero result is anything other than PERMISSION_GRANTED.
-		if (permissionCheck != 0) {
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					"android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showPermissionDialog(getString(R.string.file_save_permission_request),
@@ -785,14 +785,14 @@ public class Radio18623 extends MivorioActivity
 					@Override // android.content.DialogInterface.OnClickListener
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Any
-							// other way of leaving the dialog clears the pending request.
-							case -1:
+							// Any way of leaving the dialog other than the positive button clears
+							// the pending request.
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Radio18623.this,
 										new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
 										pendingRequestCode);
 								break;
-							case -2:
+							case DialogInterface.BUTTON_NEGATIVE:
 								pendingRequestCode = -1;
 								pendingPermissionType = -1;
 								break;
@@ -850,14 +850,14 @@ public class Radio18623 extends MivorioActivity
 						public final void onClick(DialogInterface dialog, int which) {
 							Intent intent;
 							switch (which) {
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 									intent.setData(Uri.parse("package:com.mivorio.dev137436.app234789"));
 									// Request code 50 is the value onActivityResult checks for;
 									// both must stay the same.
 									startActivityForResult(intent, 50);
 									break;
-								case -2:
+								case DialogInterface.BUTTON_NEGATIVE:
 									pendingRequestCode = -1;
 									pendingPermissionType = -1;
 									break;
@@ -1145,7 +1145,7 @@ public class Radio18623 extends MivorioActivity
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = playlistMode;
 		}
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1168,7 +1168,7 @@ public class Radio18623 extends MivorioActivity
 		if (playlist != null) {
 			playlist.repeatMode = repeatMode;
 		}
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -1283,7 +1283,7 @@ public class Radio18623 extends MivorioActivity
 			if (listIndex == -1) {
 				listIndex = 0;
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
 				if (editor != null) {
@@ -1561,19 +1561,19 @@ public class Radio18623 extends MivorioActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				// A grant result of 0 is PERMISSION_GRANTED. pendingPermissionType carries the
-				// list position saved by requestRingtonePermission.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				// pendingPermissionType carries the list position saved by
+				// requestRingtonePermission.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setRingtoneFromItem(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setRingtoneFromItem(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setRingtoneFromItem(pendingPermissionType, RingtoneManager.TYPE_ALARM);
 				}
 				break;

@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app234789;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class Radio18623_PlaylistManager extends IntentService {
    static PlaylistStatus getStatus(ContextWrapper context) {
       PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-      SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager", 0);
+      SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager", Context.MODE_PRIVATE);
       if (sp != null && sp.contains("STATUS")) {
          // A stored name that matches no PlaylistStatus constant makes valueOf throw
          // IllegalArgumentException.
@@ -125,7 +126,7 @@ public class Radio18623_PlaylistManager extends IntentService {
       // commit() writes synchronously, so the status is stored before any broadcast that follows.
       this.status = status;
 
-      SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager", 0);
+      SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager", Context.MODE_PRIVATE);
       if (sp != null) {
          SharedPreferences.Editor ed = sp.edit();
          if (ed != null) {
