@@ -14,7 +14,7 @@ final class AppNameHelper
 	}
 
 	// The string resource of the app's name.
-	static int getDefaultIndex(Context context)
+	static int getAppNameResId(Context context)
 	{
 		return context.getApplicationInfo().labelRes;
 	}

@@ -25,7 +25,7 @@ final class MetadataFetchTask
 	{
 		void onPlaylistResult(PlaylistResult result);
 
-		default void onError(String html, int errorId) {}
+		default void onError(String streamUrl, int errorId) {}
 	}
 
 	private final PlaylistCallback callback;

@@ -389,7 +389,7 @@ public class Playlist
 
 		public PlaylistExpander(Context context)
 		{
-			this.title = AppNameHelper.getAppName(context, AppNameHelper.getDefaultIndex(context));
+			this.title = AppNameHelper.getAppName(context, AppNameHelper.getAppNameResId(context));
 		}
 
 		public PlaylistExpander(String id, String title)

@@ -59,9 +59,9 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   protected LinearLayoutManager layoutManager;
 
   /**
-   * -1 until onCreate picks the default index.
+   * -1 until onCreate picks the app name's string resource.
    */
-  int themeColorIndex = -1;
+  int appNameResId = -1;
   private int toolbarColor;
   private int textColor = -536870913;
   private int accentTextColor = -536870913;
@@ -79,7 +79,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   String trackInfoDescription;
   AudioItem trackInfoItem;
   TrackInfoTask trackInfoTask;
-  volatile String lastBadHtml;
+  volatile String lastBadStatusUrl;
 
   /**
    * -1 in both fields means no sound request is pending.
@@ -406,12 +406,12 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   }
 
   /**
-   * multiple is the maximum age in milliseconds of a saved playlist that may be loaded.
+   * maxAgeMillis is the maximum age in milliseconds of a saved playlist that may be loaded.
    */
-  private void loadPlaylist(long multiple) {
+  private void loadPlaylist(long maxAgeMillis) {
     Intent intent = new Intent("com.mivorio.dev137436.app234789.Radio117340.PlaylistManager.action.LOAD", null, (Context) this, Radio117340_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.FILENAME", "Radio117340_playlist.json");
-    intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.MAX_AGE_MILLISECS", multiple);
+    intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     this.startService(intent);
   }
 
@@ -462,7 +462,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           Radio117340.this.trackInfoScrollY = 0;
           Radio117340.this.showingTrackInfo = true;
           Radio117340.this.showDialog(2);
-          Radio117340.this.hasNewBadHtml(item.url);
+          Radio117340.this.isNewStatusUrl(item.url);
         }
       });
     }
@@ -551,7 +551,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
               if (selected != null) {
                 String message = this.getNowPlayingText(selected);
                 if (message.length() == 0) {
-                  message = this.getString(R.string.listening_to, AppNameHelper.getAppName(this, this.themeColorIndex));
+                  message = this.getString(R.string.listening_to, AppNameHelper.getAppName(this, this.appNameResId));
                 }
                 sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
@@ -756,9 +756,9 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         if (this.activity.audioService != null) {
           boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
           AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-          int n2 = this.activity.playlist.size();
+          int size = this.activity.playlist.size();
           int i = 0;
-          while (i < n2) {
+          while (i < size) {
             // Cancellation is checked once per item, so onStop's cancel(true) ends the scan at the
             // next item boundary.
             if (this.isCancelled()) break;
@@ -1271,8 +1271,8 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
     boolean hasTrackInfoChanged = false;
 
-    if (this.themeColorIndex == -1) {
-      this.themeColorIndex = AppNameHelper.getDefaultIndex(this);
+    if (this.appNameResId == -1) {
+      this.appNameResId = AppNameHelper.getAppNameResId(this);
     }
 
     // Keys read here must match the ones written in onSaveInstanceState, including "LastBad7Html".
@@ -1280,7 +1280,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     // destroyed.
     if (savedInstanceState != null) {
       this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-      this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      this.lastBadStatusUrl = savedInstanceState.getString("LastBad7Html");
       this.trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
       if (this.trackInfoItem != null) {
         hasTrackInfoChanged = true;
@@ -1463,18 +1463,18 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
             message = this.getString(R.string.listening_to, new Object[]{title});
           }
-          AudioItem item1 = this.audioService.getCurrentItem();
-          if (item1 != null && item1.showsUrl()) {
+          AudioItem currentItem = this.audioService.getCurrentItem();
+          if (currentItem != null && currentItem.showsUrl()) {
             if (message.length() > 0) {
               message = message + " ";
             }
-            message = message + item1.url;
+            message = message + currentItem.url;
           }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
           message = this.getNowPlayingText(this.playlist.getCurrent());
         }
         if (message.length() == 0) {
-          String appTitle = AppNameHelper.getAppName(this, this.themeColorIndex);
+          String appTitle = AppNameHelper.getAppName(this, this.appNameResId);
           message = this.getString(R.string.listening_to, new Object[]{appTitle});
         }
         Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -1702,10 +1702,10 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     } else if (id == 3) {
       AudioItem theItem = this.trackInfoItem;
       if (theItem != null) {
-        // A live stream is fetched only when its URL differs from lastBadHtml. For the URL stored
-        // there, the dialog opens straight away with the title alone.
+        // A live stream is fetched only when its URL differs from lastBadStatusUrl. For the URL
+        // stored there, the dialog opens straight away with the title alone.
         if (theItem.kind.isLiveStream()) {
-          if (this.hasNewBadHtml(theItem.url)) {
+          if (this.isNewStatusUrl(theItem.url)) {
             this.trackInfoItem = theItem;
             Radio117340PlaylistCallback callback = new Radio117340PlaylistCallback(this, theItem);
             MetadataFetchTask task = new MetadataFetchTask(callback);
@@ -1957,7 +1957,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       savedInstanceState.putParcelable("GettingTrackInfo", this.trackInfoItem);
     }
 
-    savedInstanceState.putString("LastBad7Html", this.lastBadHtml);
+    savedInstanceState.putString("LastBad7Html", this.lastBadStatusUrl);
     savedInstanceState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     // The scroll offset is read from the live dialog view; if the dialog is not showing, the last
     // stored value is kept.
@@ -2024,10 +2024,10 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   }
 
   /**
-   * True only for a non-null URL that differs from the last one stored in lastBadHtml.
+   * True only for a non-null URL that differs from the last one stored in lastBadStatusUrl.
    */
-  private boolean hasNewBadHtml(String newBadHtml) {
-    return newBadHtml != null && !newBadHtml.equals(this.lastBadHtml);
+  private boolean isNewStatusUrl(String url) {
+    return url != null && !url.equals(this.lastBadStatusUrl);
   }
 
   @Override

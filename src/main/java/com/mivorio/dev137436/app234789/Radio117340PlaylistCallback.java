@@ -25,14 +25,14 @@ final class Radio117340PlaylistCallback
 	}
 
 	@Override
-	public final void onError(String bad_html, int errorId)
+	public final void onError(String streamUrl, int errorId)
 	{
 		switch (errorId) {
-		// Only ids -3 and -1 store the returned page. Any other id leaves lastBadHtml unchanged.
+		// Only ids -3 and -1 store the stream URL. Any other id leaves lastBadStatusUrl unchanged.
 		case -3:
 		case -1:
 			// Remember the page that came back
-			radio.lastBadHtml = bad_html;
+			radio.lastBadStatusUrl = streamUrl;
 			break;
 
 		default:

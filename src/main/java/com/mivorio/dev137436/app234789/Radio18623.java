@@ -81,7 +81,7 @@ public class Radio18623 extends MivorioActivity
 		protected final Object doInBackground(Object[] params) {
 			boolean changed = false;
 			if (activity.playlist != null && activity.cacheService != null) {
-				boolean isMetered = ConnectivityChecker.isOnWifi();
+				boolean isOnWifi = ConnectivityChecker.isOnWifi();
 				if (activity.audioService != null) {
 					boolean playingCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service plays another list, the empty item matches no track, so no
@@ -111,7 +111,7 @@ public class Radio18623 extends MivorioActivity
 								// below then sets the live status, so only the current track ends
 								// up PLAYING, STREAMING or PAUSED.
 								CacheItem.CacheStatus cacheStatus = cacheItem.status;
-								if (isMetered && cacheStatus == CacheItem.CacheStatus.QUEUED) {
+								if (isOnWifi && cacheStatus == CacheItem.CacheStatus.QUEUED) {
 									if (item.isDownloadable() && !item.kind.isLiveStream()) {
 										activity.cacheService.download(item.url, false, false);
 									}
@@ -199,14 +199,14 @@ public class Radio18623 extends MivorioActivity
 					pushToService = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				Playlist.ShuffleMode playlistMode = getPlaylistMode();
+				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist playlist = Radio18623_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					// From here on the local shadows the field, so the field is written through
 					// Radio18623.this.
 					Radio18623.this.playlist = playlist;
 					Radio18623.this.playlist.repeatMode = repeatMode;
-					Radio18623.this.playlist.shuffleMode = playlistMode;
+					Radio18623.this.playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(Radio18623.this.playlist);
 					refreshPlaylistList();
 					// Only the loaded path saves here. The expand request already asks the manager
@@ -236,12 +236,12 @@ public class Radio18623 extends MivorioActivity
 					pushToService = false;
 				}
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-				Playlist.ShuffleMode playlistMode = getPlaylistMode();
+				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist playlist = Radio18623_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Radio18623.this.playlist = playlist;
 					Radio18623.this.playlist.repeatMode = repeatMode;
-					Radio18623.this.playlist.shuffleMode = playlistMode;
+					Radio18623.this.playlist.shuffleMode = shuffleMode;
 					syncServicePlaylist(Radio18623.this.playlist);
 					refreshPlaylistList();
 					if (pushToService) {
@@ -467,7 +467,7 @@ public class Radio18623 extends MivorioActivity
 	/**
 	 * Written from the metadata listener and read on the main thread, hence volatile.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastBadStatusUrl;
 
 	private Playlist playlist;
 
@@ -495,7 +495,7 @@ public class Radio18623 extends MivorioActivity
 	 */
 	private int pendingRequestCode = -1;
 
-	private int pendingPermissionType = -1;
+	private int pendingItemIndex = -1;
 
 	private CacheStatusTask cacheTask;
 
@@ -601,9 +601,9 @@ public class Radio18623 extends MivorioActivity
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
 				if (hasAlbum || hasArtist || hasYear) {
-					String metadata2 = nowPlaying + " (";
+					String opening = nowPlaying + " (";
 					if (hasAlbum) {
-						metadata = metadata2 + album;
+						metadata = opening + album;
 						if (hasArtist) {
 							metadata += ", " + artist;
 						}
@@ -611,14 +611,14 @@ public class Radio18623 extends MivorioActivity
 							metadata += ", " + year;
 						}
 					} else if (hasArtist) {
-						metadata = metadata2 + artist;
+						metadata = opening + artist;
 						if (hasYear) {
 							metadata += ", " + year;
 						}
 					} else if (hasYear) {
-						metadata = metadata2 + year;
+						metadata = opening + year;
 					} else {
-						metadata = metadata2;
+						metadata = opening;
 					}
 					nowPlaying = metadata + ")";
 				}
@@ -671,7 +671,7 @@ public class Radio18623 extends MivorioActivity
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		expander.playlistKey = "Radio18623/radio_playlist_234789_137436_18623";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-		expander.shuffleMode = getPlaylistMode();
+		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.ownerClass = getClass().getName();
 		// The new playlist shell is registered with the manager before the EXPAND request is sent.
@@ -708,11 +708,11 @@ public class Radio18623 extends MivorioActivity
 					if (index == -1 || !AudioItem.areSameTrack(
 							oldPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
-						AudioItem item2 = audioService.getCurrentItem();
-						if (item2 != null) {
-							index = newPlaylist.indexOf(item2);
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null) {
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item2.url);
+								index = newPlaylist.indexOfUri(currentItem.url);
 							}
 						} else {
 							index = -1;
@@ -768,12 +768,12 @@ public class Radio18623 extends MivorioActivity
 	/**
 	 * The pending fields are filled first because both the rationale dialog and the system
 	 * permission request finish asynchronously and need them later. pendingRequestCode holds the
-	 * permission type (1, 2 or 3) and pendingPermissionType holds the list position passed as
+	 * permission type (1, 2 or 3) and pendingItemIndex holds the list position passed as
 	 * item.
 	 */
 	private void requestRingtonePermission(int permissionType, int item) {
 		pendingRequestCode = permissionType;
-		pendingPermissionType = item;
+		pendingItemIndex = item;
 		int permissionCheck = ContextCompat.checkSelfPermission(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE");
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -794,11 +794,11 @@ public class Radio18623 extends MivorioActivity
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
 								pendingRequestCode = -1;
-								pendingPermissionType = -1;
+								pendingItemIndex = -1;
 								break;
 							default:
 								pendingRequestCode = -1;
-								pendingPermissionType = -1;
+								pendingItemIndex = -1;
 								break;
 						}
 					}
@@ -808,7 +808,7 @@ public class Radio18623 extends MivorioActivity
 					@Override // android.content.DialogInterface.OnCancelListener
 					public final void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingPermissionType = -1;
+						pendingItemIndex = -1;
 					}
 
 				});
@@ -837,12 +837,12 @@ public class Radio18623 extends MivorioActivity
 		// The pending request is cleared only after the ringtone request has been started, whether
 		// or not setRingtoneFromItem found a valid item.
 		pendingRequestCode = -1;
-		pendingPermissionType = -1;
+		pendingItemIndex = -1;
 	}
 
 	private void requestWriteSettingsPermission(int permissionType, int item) {
 			pendingRequestCode = permissionType;
-			pendingPermissionType = item;
+			pendingItemIndex = item;
 			showPermissionDialog(getString(R.string.write_settings_permission_request),
 					new DialogInterface.OnClickListener() {
 
@@ -859,11 +859,11 @@ public class Radio18623 extends MivorioActivity
 									break;
 								case DialogInterface.BUTTON_NEGATIVE:
 									pendingRequestCode = -1;
-									pendingPermissionType = -1;
+									pendingItemIndex = -1;
 									break;
 								default:
 									pendingRequestCode = -1;
-									pendingPermissionType = -1;
+									pendingItemIndex = -1;
 									break;
 							}
 						}
@@ -873,7 +873,7 @@ public class Radio18623 extends MivorioActivity
 						@Override // android.content.DialogInterface.OnCancelListener
 						public final void onCancel(DialogInterface dialog) {
 							pendingRequestCode = -1;
-							pendingPermissionType = -1;
+							pendingItemIndex = -1;
 						}
 
 					});
@@ -1081,8 +1081,8 @@ public class Radio18623 extends MivorioActivity
 	/**
 	 * True for any non-null url that differs from the last url whose status page failed.
 	 */
-	private boolean isNewHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	private boolean isNewStatusUrl(String url) {
+		return url != null && !url.equals(lastBadStatusUrl);
 	}
 
 	/**
@@ -1098,7 +1098,7 @@ public class Radio18623 extends MivorioActivity
 
 				@Override
 				public void run() {
-					String brBrEtc;
+					String newline;
 					removeDialog(3);
 					// A null or empty result gives a title-only dialog with no stream status
 					// block.
@@ -1108,13 +1108,13 @@ public class Radio18623 extends MivorioActivity
 					} else {
 						// Two line separators leave one blank line between the track title and the
 						// stream title.
-						brBrEtc = System.getProperty("line.separator");
+						newline = System.getProperty("line.separator");
 						if (result.getSongTitle().length() > 0) {
-							trackInfoTitle = item.title + brBrEtc + brBrEtc + result.getSongTitle();
+							trackInfoTitle = item.title + newline + newline + result.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
-						trackInfoShoutcast = (result.status != 0 ? Radio18623.this.getString(R.string.metadata_status_online) : Radio18623.this.getString(R.string.metadata_status_offline)) + brBrEtc + Radio18623.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_max_listeners, result.maxListeners) + brBrEtc + Radio18623.this.getString(R.string.metadata_bitrate, result.bitrate);
+						trackInfoShoutcast = (result.status != 0 ? Radio18623.this.getString(R.string.metadata_status_online) : Radio18623.this.getString(R.string.metadata_status_offline)) + newline + Radio18623.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + Radio18623.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + Radio18623.this.getString(R.string.metadata_max_listeners, result.maxListeners) + newline + Radio18623.this.getString(R.string.metadata_bitrate, result.bitrate);
 					}
 					trackInfoArtist = "";
 					trackInfoAlbum = "";
@@ -1123,7 +1123,7 @@ public class Radio18623 extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					Radio18623.this.showDialog(2);
-					Radio18623.this.isNewHtml(item.url);
+					Radio18623.this.isNewStatusUrl(item.url);
 				}
 
 			});
@@ -1134,22 +1134,22 @@ public class Radio18623 extends MivorioActivity
 	 * Writes the mode to both the activity's list and the service's list, which may be separate
 	 * objects, then persists it. commit writes synchronously.
 	 */
-	private void setPlaylistMode(Playlist.ShuffleMode playlistMode, String toastString) {
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastString) {
 		if (playlist != null) {
-			playlist.shuffleMode = playlistMode;
+			playlist.shuffleMode = shuffleMode;
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.shuffleMode = playlistMode;
+			servicePlaylist.shuffleMode = shuffleMode;
 		}
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app234789.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
-				editor.putString("PLAYLIST_MODE", playlistMode.name());
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
 				editor.commit();
 			}
 		}
@@ -1159,7 +1159,7 @@ public class Radio18623 extends MivorioActivity
 	}
 
 	/**
-	 * Same order as setPlaylistMode: service, local list, then preferences.
+	 * Same order as setShuffleMode: service, local list, then preferences.
 	 */
 	private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastString) {
 		if (audioService != null) {
@@ -1235,7 +1235,7 @@ public class Radio18623 extends MivorioActivity
 			public void run() {
 				// Each tick toggles blinkVisible, so the time text alternates between shown and
 				// hidden.
-				boolean z = true;
+				boolean nextVisible = true;
 				if (currentTimeView != null) {
 					if (blinkVisible) {
 						currentTimeView.setVisibility(View.VISIBLE);
@@ -1243,9 +1243,9 @@ public class Radio18623 extends MivorioActivity
 						currentTimeView.setVisibility(View.INVISIBLE);
 					}
 					if (blinkVisible) {
-						z = false;
+						nextVisible = false;
 					}
-					blinkVisible = z;
+					blinkVisible = nextVisible;
 				}
 			}
 		});
@@ -1262,18 +1262,18 @@ public class Radio18623 extends MivorioActivity
 		}
 	}
 
-	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode playlistMode = null;
-		if (playlistMode == null) {
+	private Playlist.ShuffleMode getShuffleMode() {
+		Playlist.ShuffleMode shuffleMode = null;
+		if (shuffleMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.shuffleMode;
+				shuffleMode = playlist.shuffleMode;
 			} else if (audioService != null) {
-				playlistMode = audioService.getShuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
-				playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
 		}
-		return playlistMode;
+		return shuffleMode;
 	}
 
 	private void savePlaylistPosition() {
@@ -1546,12 +1546,12 @@ public class Radio18623 extends MivorioActivity
 		// permission was really granted. Otherwise it is dropped.
 		if (requestCode == 50) {
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingPermissionType != -1) {
-					requestRingtonePermission(pendingRequestCode, pendingPermissionType);
+				if (pendingRequestCode != -1 && pendingItemIndex != -1) {
+					requestRingtonePermission(pendingRequestCode, pendingItemIndex);
 				}
 			} else {
 				pendingRequestCode = -1;
-				pendingPermissionType = -1;
+				pendingItemIndex = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1561,20 +1561,20 @@ public class Radio18623 extends MivorioActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				// pendingPermissionType carries the list position saved by
+				// pendingItemIndex carries the list position saved by
 				// requestRingtonePermission.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneFromItem(pendingPermissionType, RingtoneManager.TYPE_RINGTONE);
+					setRingtoneFromItem(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneFromItem(pendingPermissionType, RingtoneManager.TYPE_NOTIFICATION);
+					setRingtoneFromItem(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtoneFromItem(pendingPermissionType, RingtoneManager.TYPE_ALARM);
+					setRingtoneFromItem(pendingItemIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -1583,7 +1583,7 @@ public class Radio18623 extends MivorioActivity
 		}
 		// The pending request is cleared for every request code, granted or not.
 		pendingRequestCode = -1;
-		pendingPermissionType = -1;
+		pendingItemIndex = -1;
 	}
 
 	@Override
@@ -1626,13 +1626,13 @@ public class Radio18623 extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (this.appNameResId == -1) {
-			appNameResId = AppNameHelper.getDefaultIndex(this);
+			appNameResId = AppNameHelper.getAppNameResId(this);
 		}
 		boolean pendingTrackInfo = false;
 		if (state != null) {
 			this.showingTrackInfo = state.getBoolean("ShowingTrackInfo");
 			// Restore keys must match onSaveInstanceState exactly, including "LastBad7Html".
-			this.lastBadHtml = state.getString("LastBad7Html");
+			this.lastBadStatusUrl = state.getString("LastBad7Html");
 			this.trackInfoPendingItem = (AudioItem) state.getParcelable("GettingTrackInfo");
 			if (this.trackInfoPendingItem != null) {
 				pendingTrackInfo = true;
@@ -1688,7 +1688,7 @@ public class Radio18623 extends MivorioActivity
 						R.array.Radio18623_track_files, R.array.Radio18623_track_titles,
 						R.array.Radio18623_track_descriptions, R.array.Radio18623_track_types);
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				expander.shuffleMode = getPlaylistMode();
+				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
 				expander.ownerClass = getClass().getName();
 				this.playlist = expander.build();
@@ -1914,7 +1914,7 @@ public class Radio18623 extends MivorioActivity
 				if (pendingItem.kind.isLiveStream()) {
 					// Live streams fetch their status page only when this url has not failed
 					// before. A failed url goes straight to a title-only dialog.
-					if (isNewHtml(pendingItem.url)) {
+					if (isNewStatusUrl(pendingItem.url)) {
 						this.trackInfoPendingItem = pendingItem;
 						MetadataFetchTask.PlaylistCallback streamListener = new MetadataFetchTask.PlaylistCallback() {
 
@@ -1922,7 +1922,7 @@ public class Radio18623 extends MivorioActivity
 							public void onPlaylistResult(PlaylistResult result) {
 								// No result means the stream's status page could not be used
 								if (result == null) {
-									lastBadHtml = item.url;
+									lastBadStatusUrl = item.url;
 								}
 								showTrackInfo(item, result);
 							}
@@ -2093,10 +2093,10 @@ public class Radio18623 extends MivorioActivity
 				result = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
 				break;
 			case R.id.shuffle_mode_off:
-				setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -2379,11 +2379,11 @@ public class Radio18623 extends MivorioActivity
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle) {
-				if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-					setPlaylistMode(
+				if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+					setShuffleMode(
 							Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(
+					setShuffleMode(
 							Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
@@ -2456,7 +2456,7 @@ public class Radio18623 extends MivorioActivity
 		if (this.trackInfoPendingItem != null) {
 			instanceState.putParcelable("GettingTrackInfo", this.trackInfoPendingItem);
 		}
-		instanceState.putString("LastBad7Html", this.lastBadHtml);
+		instanceState.putString("LastBad7Html", this.lastBadStatusUrl);
 		instanceState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is captured only while the info dialog is showing; otherwise the last
 		// stored value is saved.

@@ -11,17 +11,17 @@ final class Radio18623PlaylistCallback implements MetadataFetchTask.PlaylistCall
 
    @Override
    public final void onPlaylistResult(PlaylistResult result) {
-      // Only error codes -3 and -1 keep the returned html on the radio. Every other code is
+      // Only error codes -3 and -1 keep the stream URL on the radio. Every other code is
       // ignored.
       radio.showTrackInfo(this.item, result);
    }
 
    @Override
-   public final void onError(String html, int error) {
+   public final void onError(String streamUrl, int error) {
       switch(error) {
          case -3:
          case -1:
-            radio.lastBadHtml = html;
+            radio.lastBadStatusUrl = streamUrl;
          default:
       }
    }
