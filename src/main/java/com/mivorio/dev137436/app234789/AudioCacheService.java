@@ -310,7 +310,7 @@ public class AudioCacheService extends Service implements CacheStore
     	
 		if (cacheStore != null)
 		{
-			cacheStore.setListener((CacheStore.Listener)null);
+			cacheStore.setListener(null);
 		}
 		cacheStore = null;
 	}

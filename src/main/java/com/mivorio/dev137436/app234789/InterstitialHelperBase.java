@@ -99,7 +99,6 @@ public abstract class InterstitialHelperBase {
             try {
                 context.unregisterReceiver(stateReceiver);
             } catch (IllegalArgumentException ia_e) {
-                new StringBuilder("IllegalArgumentException calling unRegisterReceiver: ").append(ia_e.getMessage());
                 ia_e.printStackTrace();
             }
             stateReceiver = null;

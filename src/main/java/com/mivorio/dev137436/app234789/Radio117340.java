@@ -257,8 +257,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         }
       }
     }
-    String message = status.length() > 0 ? getString(R.string.listening_to, status) : "";
-    return message;
+    return status.length() > 0 ? getString(R.string.listening_to, status) : "";
   }
 
   /**
@@ -409,7 +408,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
    * maxAgeMillis is the maximum age in milliseconds of a saved playlist that may be loaded.
    */
   private void loadPlaylist(long maxAgeMillis) {
-    Intent intent = new Intent("com.mivorio.dev137436.app234789.Radio117340.PlaylistManager.action.LOAD", null, (Context) this, Radio117340_PlaylistManager.class);
+    Intent intent = new Intent("com.mivorio.dev137436.app234789.Radio117340.PlaylistManager.action.LOAD", null, this, Radio117340_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.FILENAME", "Radio117340_playlist.json");
     intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     this.startService(intent);
@@ -448,7 +447,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             }
             // A non-zero status reads as online. Each statistic goes on its own line, separated by
             // the platform line separator.
-            Radio117340.this.trackInfoShoutcast = (result.status != 0 ? Radio117340.this.getString(R.string.metadata_status_online) : Radio117340.this.getString(R.string.metadata_status_offline)) + newline + Radio117340.this.getString(R.string.metadata_current_listeners, new Object[]{result.currentListeners, result.uniqueListeners}) + newline + Radio117340.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + Radio117340.this.getString(R.string.metadata_max_listeners, result.maxListeners) + newline + Radio117340.this.getString(R.string.metadata_bitrate, result.bitrate);
+            Radio117340.this.trackInfoShoutcast = (result.status != 0 ? Radio117340.this.getString(R.string.metadata_status_online) : Radio117340.this.getString(R.string.metadata_status_offline)) + newline + Radio117340.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + Radio117340.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + Radio117340.this.getString(R.string.metadata_max_listeners, result.maxListeners) + newline + Radio117340.this.getString(R.string.metadata_bitrate, result.bitrate);
           } else {
             Radio117340.this.trackInfoTitle = item.title;
             Radio117340.this.trackInfoShoutcast = "";
@@ -576,7 +575,6 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             if (selected != null) {
               // Dialog 3 is the progress dialog; opening it makes onPrepareDialog start fetching
               // metadata for trackInfoItem.
-              selected.kind.isLiveStream();
               this.trackInfoItem = selected;
               this.showDialog(3);
             }
@@ -827,7 +825,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
           }
         }
       }
-      return (Boolean) update;
+      return update;
     }
 
     @Override
@@ -867,7 +865,6 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
 
       if ("com.mivorio.dev137436.app234789.broadcast.STATE_CHANGED".equals(action)) {
         String stateName = intent.getStringExtra("com.mivorio.dev137436.app234789.extra.STATE");
-        intent.getIntExtra("com.mivorio.dev137436.app234789.extra.PLAYER_TYPE", 0);
         // The STATE extra must hold the exact name of an AudioService.PlaybackState constant:
         // Enum.valueOf throws IllegalArgumentException for an unknown name and
         // NullPointerException when the extra is missing.
@@ -1317,12 +1314,9 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         builder.playlistKey = "Radio117340/radio_playlist_234789_137436_117340";
         builder = builder.withResources(this, R.array.Radio117340_track_files, R.array.Radio117340_track_titles, R.array.Radio117340_track_descriptions, R.array.Radio117340_track_types);
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        Playlist.ShuffleMode shuffleMode = this.getShuffleMode();
-        builder.shuffleMode = shuffleMode;
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-        builder.repeatMode = repeatMode;
-        String ownerClass = this.getClass().getName();
-        builder.ownerClass = ownerClass;
+        builder.shuffleMode = this.getShuffleMode();
+        builder.repeatMode = Playlist.RepeatMode.OFF;
+        builder.ownerClass = this.getClass().getName();
         this.playlist = builder.build();
         this.updateAdapter();
       }
@@ -1359,7 +1353,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     Dialog dialog = null;
     switch (id) {
       case 2: {
-        this.trackInfoView = LayoutInflater.from((Context) this).inflate(R.layout.audio_track_info, null);
+        this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(this.trackInfoView)
@@ -1415,10 +1409,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null) {
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (shareItem != null) {
-          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     } else {
       menu.removeItem(R.id.share);
@@ -1461,7 +1452,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         if (this.audioService != null && this.audioService.isActive()) {
           String title = this.audioService.getCurrentTitle();
           if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
-            message = this.getString(R.string.listening_to, new Object[]{title});
+            message = this.getString(R.string.listening_to, title);
           }
           AudioItem currentItem = this.audioService.getCurrentItem();
           if (currentItem != null && currentItem.showsUrl()) {
@@ -1475,7 +1466,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         }
         if (message.length() == 0) {
           String appTitle = AppNameHelper.getAppName(this, this.appNameResId);
-          message = this.getString(R.string.listening_to, new Object[]{appTitle});
+          message = this.getString(R.string.listening_to, appTitle);
         }
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/plain");
@@ -1712,8 +1703,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
             this.trackInfoTask = task;
             task.execute(theItem.url);
           } else {
-            PlaylistResult result = PlaylistResult.empty();
-            this.showTrackInfo(theItem, result);
+            this.showTrackInfo(theItem, PlaylistResult.empty());
           }
         } else {
           this.trackInfoItem = theItem;
@@ -1864,7 +1854,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         // track is carried into the new instance so the highlighted row survives a reload. A
         // service playing some other playlist makes this return early, which also skips
         // setPlaylist, so that playback is left alone.
-        if (!currentPlaylist.matches((Object) this.playlist)) {
+        if (!currentPlaylist.matches(this.playlist)) {
           if (!currentPlaylist.isSamePlaylist(playlist)) {
             return;
           }
@@ -1903,7 +1893,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     // onStart in that window does not bind twice. onStop clears both flags after unbinding.
     if (!this.serviceBound && !this.serviceBinding) {
       this.serviceBinding = true;
-      Intent intent = new Intent("com.mivorio.dev137436.app234789.audio.action.START", null, (Context) this, AudioService.class);
+      Intent intent = new Intent("com.mivorio.dev137436.app234789.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev137436.app234789.extra.PLAYER_TYPE", 3);
 
       this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
@@ -2167,7 +2157,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
    * carries only the file name.
    */
   private void savePlaylist() {
-    Intent intent = new Intent("com.mivorio.dev137436.app234789.Radio117340.PlaylistManager.action.SAVE", null, (Context) this, Radio117340_PlaylistManager.class);
+    Intent intent = new Intent("com.mivorio.dev137436.app234789.Radio117340.PlaylistManager.action.SAVE", null, this, Radio117340_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.FILENAME", "Radio117340_playlist.json");
     Radio117340_PlaylistManager.setCurrentPlaylist(this.playlist);
     this.startService(intent);
@@ -2183,7 +2173,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
       this.playlist.setCurrentIndex(trackIndex);
     }
     PlaylistAdapter adapter = (PlaylistAdapter) this.playlistRecycler.getAdapter();
-    AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+    AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
     if (item != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
@@ -2220,7 +2210,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         if (item != null) {
           // Live streams cannot be saved as a sound.
           if (item.kind.isLiveStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
           } else if (!this.hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
@@ -2237,7 +2227,7 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -2385,12 +2375,9 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
     Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
     builder.playlistKey = "Radio117340/radio_playlist_234789_137436_117340";
     builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
-    Playlist.ShuffleMode shuffleMode = this.getShuffleMode();
-    builder.shuffleMode = shuffleMode;
-    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-    builder.repeatMode = repeatMode;
-    String ownerClass = this.getClass().getName();
-    builder.ownerClass = ownerClass;
+    builder.shuffleMode = this.getShuffleMode();
+    builder.repeatMode = Playlist.RepeatMode.OFF;
+    builder.ownerClass = this.getClass().getName();
     Playlist playlist = builder.build();
     Radio117340_PlaylistManager.setCurrentPlaylist(playlist);
     intent.putExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.FILES_RES_ID", R.array.Radio117340_track_files);

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -170,7 +169,7 @@ public class Radio18623 extends MivorioActivity
 					}
 				}
 			}
-			return new Boolean(changed);
+			return changed;
 		}
 
 	}
@@ -282,7 +281,6 @@ public class Radio18623 extends MivorioActivity
 			if (isPlayingCurrentPlaylist()) {
 				if ("com.mivorio.dev137436.app234789.broadcast.STATE_CHANGED".equals(action)) {
 					String state = intent.getStringExtra("com.mivorio.dev137436.app234789.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev137436.app234789.extra.PLAYER_TYPE", 0);
 					// The STATE extra must hold a PlaybackState constant name. valueOf rejects
 					// null and unknown names with an exception.
 					switch (AudioService.PlaybackState.valueOf(state)) {
@@ -697,7 +695,7 @@ public class Radio18623 extends MivorioActivity
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.ensureLoaded();
-				if (!oldPlaylist.matches((Object) playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1192,7 +1190,7 @@ public class Radio18623 extends MivorioActivity
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		} else {
 			item = null;
 		}
@@ -1312,8 +1310,8 @@ public class Radio18623 extends MivorioActivity
 	public final void onTrackSelected(int position) {
 		if (position >= 0) {
 			playTrack(position);
-			String event = getAnalyticsEventName();
-			String label = getActivityTitleForAnalytics();
+			getAnalyticsEventName();
+			getActivityTitleForAnalytics();
 		}
 	}
 
@@ -1325,21 +1323,21 @@ public class Radio18623 extends MivorioActivity
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
-				menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (this.ringtoneEnabled && hasTelephony()) {
-				menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, position, Menu.NONE, R.string.audio_context_menu_ringtone);
 			}
 			if (this.notificationEnabled) {
-				menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, position, Menu.NONE, R.string.audio_context_menu_notification_sound);
 			}
 			if (this.alarmEnabled) {
-				menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, position, Menu.NONE, R.string.audio_context_menu_alarm_sound);
 			}
 			if (this.shareEnabled) {
-				menu.add(4, position, 0, R.string.audio_context_menu_share);
+				menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1595,8 +1593,8 @@ public class Radio18623 extends MivorioActivity
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-			stub.setInflatedId(-1);
+			// NO_ID leaves the inflated controls with the id given in their own layout.
+			stub.setInflatedId(ViewStub.NO_ID);
 			if (stub.inflate() == null) {
 				stub.setVisibility(View.GONE);
 			}
@@ -1930,7 +1928,7 @@ public class Radio18623 extends MivorioActivity
 						};
 						MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
 						this.trackInfoTask = streamTask;
-						streamTask.execute(new String[]{pendingItem.url});
+						streamTask.execute(pendingItem.url);
 					} else {
 						showTrackInfo(pendingItem, PlaylistResult.empty());
 					}
@@ -1975,7 +1973,7 @@ public class Radio18623 extends MivorioActivity
 							// folder "audio" with url "a.mp3" gives "audio/a.mp3"; an empty or
 							// null folder uses the url alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-							task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+							task.execute(getAssets().openFd(path));
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.trackInfoTask = null;
@@ -1994,7 +1992,7 @@ public class Radio18623 extends MivorioActivity
 					} else {
 						RemoteMetadataTask metadataTask = new RemoteMetadataTask(trackListener);
 						this.trackInfoTask = metadataTask;
-						metadataTask.execute(new String[]{pendingItem.url});
+						metadataTask.execute(pendingItem.url);
 					}
 				}
 			} else if (this.handler != null) {
@@ -2018,10 +2016,7 @@ public class Radio18623 extends MivorioActivity
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -2047,8 +2042,6 @@ public class Radio18623 extends MivorioActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String analyticsProvider;
-		String analyticsTitle;
 		boolean result = false;
 		switch (item.getItemId()) {
 			case R.id.share:
@@ -2088,8 +2081,8 @@ public class Radio18623 extends MivorioActivity
 			case R.id.refresh:
 				savePlaylistPosition();
 				loadPlaylistFromResources();
-				analyticsProvider = getAnalyticsEventName();
-				analyticsTitle = getActivityTitleForAnalytics();
+				getAnalyticsEventName();
+				getActivityTitleForAnalytics();
 				result = true;
 				break;
 			case R.id.shuffle_mode_on:
@@ -2195,7 +2188,6 @@ public class Radio18623 extends MivorioActivity
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							selectedItem.kind.isLiveStream();
 							trackInfoPendingItem = selectedItem;
 							showDialog(3);
 						}
@@ -2217,8 +2209,8 @@ public class Radio18623 extends MivorioActivity
 								intent.putExtra("com.mivorio.dev137436.app234789.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							String event = getAnalyticsEventName();
-							String label = getActivityTitleForAnalytics();
+							getAnalyticsEventName();
+							getActivityTitleForAnalytics();
 						}
 					}
 					break;
@@ -2248,14 +2240,14 @@ public class Radio18623 extends MivorioActivity
 					break;
 				case 14: {
 					playTrack(position);
-					String event = getAnalyticsEventName();
-					String label = getActivityTitleForAnalytics();
+					getAnalyticsEventName();
+					getActivityTitleForAnalytics();
 					break;
 				}
 				case 15: {
 					playTrack(position);
-					String event = getAnalyticsEventName();
-					String label = getActivityTitleForAnalytics();
+					getAnalyticsEventName();
+					getActivityTitleForAnalytics();
 					break;
 				}
 				// Pause and stop only act when the chosen row is the current track of the playlist
@@ -2331,8 +2323,6 @@ public class Radio18623 extends MivorioActivity
 
 	@Override
 	public void onClick(View view) {
-		String analyticsProvider;
-		String analyticsTitle;
 		if (view != null) {
 			int id = view.getId();
 			if (id == R.id.play) {
@@ -2343,8 +2333,8 @@ public class Radio18623 extends MivorioActivity
 					intent.putExtra("com.mivorio.dev137436.app234789.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev137436.app234789.extra.PLAYER_TYPE", 3);
 					startService(intent);
-					analyticsProvider = getAnalyticsEventName();
-					analyticsTitle = getActivityTitleForAnalytics();
+					getAnalyticsEventName();
+					getActivityTitleForAnalytics();
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {

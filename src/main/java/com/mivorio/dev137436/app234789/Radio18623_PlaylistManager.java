@@ -105,7 +105,7 @@ public class Radio18623_PlaylistManager extends IntentService {
          } catch (IOException ex) {
             ex.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(fileName, (String)null);
+            this.broadcastError(fileName, null);
             return;
          }
 
@@ -119,7 +119,7 @@ public class Radio18623_PlaylistManager extends IntentService {
       }
 
       this.setStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(fileName, (String)null);
+      this.broadcastError(fileName, null);
    }
 
    private void setStatus(PlaylistStatus status) {
@@ -206,7 +206,7 @@ public class Radio18623_PlaylistManager extends IntentService {
                if (this.cancelled || this.loader != null && this.loader.isCancelled()
                      || this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(fileName, (String)null);
+                  this.broadcastError(fileName, null);
                   return;
                }
 
@@ -233,7 +233,7 @@ public class Radio18623_PlaylistManager extends IntentService {
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(fileName, (String)null);
+               this.broadcastError(fileName, null);
             }
          } else if ("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager.action.EXPAND".equals(action)) {
             Playlist playlist = null;
@@ -253,7 +253,7 @@ public class Radio18623_PlaylistManager extends IntentService {
                boolean saveAfterExpanding = "".equals(fileName) ? false : intent.getBooleanExtra("com.mivorio.dev137436.app234789.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                if (this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, currPlaylist.id);
+                  this.broadcastError(null, currPlaylist.id);
                   return;
                } else {
                   if (currPlaylist != null) {
@@ -277,7 +277,7 @@ public class Radio18623_PlaylistManager extends IntentService {
 
                if (this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                } else if (playlist != null) {
                   this.setStatus(PlaylistStatus.EXPANDED);
                   if (playlist != null) {
@@ -295,11 +295,11 @@ public class Radio18623_PlaylistManager extends IntentService {
                   }
                } else {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } else if ("com.mivorio.dev137436.app234789.Radio18623.PlaylistManager.action.SAVE".equals(action)) {
             this.setStatus(PlaylistStatus.SAVING);
