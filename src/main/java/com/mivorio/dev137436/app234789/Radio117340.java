@@ -2352,15 +2352,13 @@ public class Radio117340 extends MivorioActivity implements View.OnClickListener
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode shuffleMode = null;
-    if (shuffleMode == null) {
-      if (this.playlist != null) {
-        shuffleMode = this.playlist.shuffleMode;
-      } else if (this.audioService != null) {
-        shuffleMode = this.audioService.getShuffleMode();
-      } else {
-        shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-      }
+    Playlist.ShuffleMode shuffleMode;
+    if (this.playlist != null) {
+      shuffleMode = this.playlist.shuffleMode;
+    } else if (this.audioService != null) {
+      shuffleMode = this.audioService.getShuffleMode();
+    } else {
+      shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
     }
     return shuffleMode;
   }

@@ -1261,15 +1261,13 @@ public class Radio18623 extends MivorioActivity
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = null;
-		if (shuffleMode == null) {
-			if (playlist != null) {
-				shuffleMode = playlist.shuffleMode;
-			} else if (audioService != null) {
-				shuffleMode = audioService.getShuffleMode();
-			} else {
-				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-			}
+		Playlist.ShuffleMode shuffleMode;
+		if (playlist != null) {
+			shuffleMode = playlist.shuffleMode;
+		} else if (audioService != null) {
+			shuffleMode = audioService.getShuffleMode();
+		} else {
+			shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 		}
 		return shuffleMode;
 	}
