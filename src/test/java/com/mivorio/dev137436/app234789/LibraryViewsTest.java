@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.module.ManifestParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,7 +139,9 @@ public class LibraryViewsTest {
                 return super.setDecodeFormat(format);
             }
         };
-        new GlideConfiguration().applyOptions(activity, builder);
+        for (GlideModule module : new ManifestParser(activity).parse()) {
+            module.applyOptions(activity, builder);
+        }
         assertEquals(Arrays.asList(DecodeFormat.PREFER_ARGB_8888), asked);
     }
 }
