@@ -136,11 +136,14 @@ public class RadioScreensTest {
         }
     }
 
-    /** Opens the expandable screen and waits until its list shows and the manager has saved it. */
+    /**
+     * Opens the expandable screen and waits until its list shows and the manager's saved broadcast
+     * has come, so that none is left over for close().
+     */
     private ActivityController<Radio117340> open() {
+        List<Intent> saved = PlaylistManagerTest.listen("Radio117340", "PLAYLIST_SAVED");
         ActivityController<Radio117340> screen = Robolectric.buildActivity(Radio117340.class).setup();
-        assertTrue(host.runUntil(() -> screen.get().playlistRecycler.getAdapter() != null
-                && Radio117340_PlaylistManager.getStatus(screen.get()) == PlaylistStatus.SAVED));
+        assertTrue(host.runUntil(() -> screen.get().playlistRecycler.getAdapter() != null && !saved.isEmpty()));
         return screen;
     }
 
